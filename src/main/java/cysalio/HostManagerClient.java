@@ -1,0 +1,51 @@
+package cysalio;
+
+import android.os.RemoteException;
+
+import com.qihoo360.replugin.RePlugin;
+
+public class HostManagerClient {
+
+    private static HostManagerClient instance;
+    private HostManager hostManager;
+
+    private HostManagerClient(HostManager hostManager2) {
+        hostManager = hostManager2;
+    }
+
+    /**
+     * Returns null when "local_host_manager" is not registered. That outcome is not cached, so a
+     * later call retries.
+     */
+    public static HostManagerClient getInstance() {
+        if (null != instance) {
+            return instance;
+        }
+        synchronized (HostManagerClient.class) {
+            if (null != instance) {
+                return instance;
+            }
+            HostManager instance = HostManager.Stub.asInterface(RePlugin.getGlobalBinder("local_host_manager"));
+            if (null == instance) {
+                return null;
+            }
+            HostManagerClient.instance = new HostManagerClient(instance);
+            return HostManagerClient.instance;
+        }
+    }
+
+    /**
+     * Gives 0 when there is no manager or the remote call fails.
+     */
+    public final int resolveResourceId(int id) {
+        try {
+            if (null != this.hostManager) {
+                return this.hostManager.getHostVersion(id, PluginEnvironment.getPluginPackageName());
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+}

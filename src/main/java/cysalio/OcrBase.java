@@ -1,0 +1,7 @@
+package cysalio;
+
+/**
+ * Empty abstract base; it declares no members.
+ */
+public abstract class OcrBase {
+}

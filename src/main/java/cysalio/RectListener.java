@@ -1,0 +1,7 @@
+package cysalio;
+
+import android.graphics.Rect;
+
+public interface RectListener {
+    void onRectChanged(Rect rect);
+}
