@@ -1,5 +1,7 @@
 package cysalio;
 
+import com.qh.mse.answer.R;
+
 /**
  *  Defined Config Ids
  */

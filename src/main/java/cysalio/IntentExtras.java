@@ -49,8 +49,8 @@ public final class IntentExtras {
 	public static void putValue(Intent intent, String key, Object value) {
 		try {
 			String localIntentId = intent.getStringExtra(intentIdKey);
-			// An empty id counts as missing and gets a new store.
-			if(localIntentId == null || "".equals(localIntentId)) {
+			// An empty id, or one whose store was already read, counts as missing and gets a new store.
+			if(localIntentId == null || "".equals(localIntentId) || !dataStore.containsKey(localIntentId)) {
 				localIntentId = null;
 				// Retries until the dash-free UUID is not already a key, so two intents never
 				// share a store.

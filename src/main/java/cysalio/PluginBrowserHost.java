@@ -94,7 +94,7 @@ final public class PluginBrowserHost implements Host {
     @Override
     public final String getAndroidId() {
         try {
-            return (String) ReflectUtils.invokeInstanceMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo", new Object[]{"getAndroidId", null});
+            return (String) ReflectUtils.invokeStaticMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo", "getAndroidId", null);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -92,6 +92,7 @@ public class ScreenCapture {
                 listener.onPermissionNeeded();
             }
             Intent startMainActivity = new Intent(AppGlobal.getContext(), MainActivity.class);
+            startMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(startMainActivity);
             return;
         }

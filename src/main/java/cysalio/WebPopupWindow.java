@@ -23,6 +23,9 @@ public final class WebPopupWindow extends PopupWindow implements View.OnClickLis
   public CircleWebView webView;
   public Activity activity;
   public String url;
+  public int offsetX;
+  public int offsetY;
+  public String query;
   private View contentView;
   private RelativeLayout rootView;
   private ProgressBar progressBar;
@@ -60,7 +63,7 @@ public final class WebPopupWindow extends PopupWindow implements View.OnClickLis
     contentView = LayoutInflater.from(activity).inflate(R.layout.ocr_baidu_view, null, false);
     rootView = contentView.findViewById(R.id.ocr_baidu_root_view);
     webView = contentView.findViewById(R.id.ocr_baidu_webview);
-    webView.setRadius(DimenUtils.dpToPx(activity, 5.5f));
+    webView.setRadius(DisplayUtils.dpToPx(5.5f));
     progressBar = contentView.findViewById(R.id.ocr_baidu_webview_progress);
     backButton = contentView.findViewById(R.id.ocr_baidu_go_back);
 

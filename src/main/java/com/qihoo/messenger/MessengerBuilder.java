@@ -1,9 +1,10 @@
 package com.qihoo.messenger;
 
+import cysalio.DefaultMessengerCodec;
 import cysalio.DefaultMethodFactory;
+import cysalio.MessengerSerializer;
 
 import com.qihoo.messenger.annotation.Keep;
-import com.qihoo.messenger.internal.DefaultMessengerCodec;
 
 @Keep
 public final class MessengerBuilder {
@@ -25,7 +26,7 @@ public final class MessengerBuilder {
      */
     private void wrapperParameters() {
         if (codec == null) {
-            codec = new DefaultMessengerCodec();
+            codec = new DefaultMessengerCodec(new MessengerSerializer());
         }
         if (registry == null) {
             throw new IllegalArgumentException("ChannelRegistry must set!");

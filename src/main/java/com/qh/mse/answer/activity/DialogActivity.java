@@ -12,7 +12,6 @@ import cysalio.AppGlobal;
 import cysalio.AnswerPrefs;
 import cysalio.BoundsPrefs;
 import cysalio.DisplayUtils;
-import cysalio.DpUtils;
 import cysalio.FloatWindowManager;
 import cysalio.OcrDialog;
 import cysalio.WebPopupWindow;
@@ -42,8 +41,8 @@ public class DialogActivity extends BaseActivity {
                     };
                     dialog.confirmListener = new OcrDialog.ConfirmListener() {
                         @Override public void onConfirm() {
-                            BoundsPrefs.saveFloats(AnswerPrefs.KEY_RECORD_LANDSCAPE, BoundsPrefs.portraitBounds);
-                            BoundsPrefs.saveFloats(AnswerPrefs.KEY_RECORD_PORTRAIT, BoundsPrefs.landscapeBounds);
+                            BoundsPrefs.saveFloats(AnswerPrefs.KEY_RECORD_PORTRAIT, BoundsPrefs.portraitBounds);
+                            BoundsPrefs.saveFloats(AnswerPrefs.KEY_RECORD_LANDSCAPE, BoundsPrefs.landscapeBounds);
                             dialog.dismiss();
                             FloatWindowManager.clear();
                             Intent intent = new Intent();
@@ -67,12 +66,12 @@ public class DialogActivity extends BaseActivity {
                     popupWindow = new WebPopupWindow(this);
                     // Width is the screen width capped at 401.5dp. At density 3 the cap is about
                     // 1204px, so a 1080px screen gets 1080.
-                    int w = DisplayUtils.getScreenWidth(AppGlobal.getContext()) < DpUtils.toPx(AppGlobal.getContext(), 401.5f)
+                    int w = DisplayUtils.getScreenWidth(AppGlobal.getContext()) < DisplayUtils.dpToPx(401.5f)
                             ? DisplayUtils.getScreenWidth(AppGlobal.getContext())
-                            : DpUtils.toPx(AppGlobal.getContext(), 401.5f);
+                            : DisplayUtils.dpToPx(401.5f);
                     popupWindow.setWidth(w);
                     // Height leaves 40dp free, e.g. 1920 - 120 = 1800px at density 3.
-                    int h = DisplayUtils.getScreenHeight(AppGlobal.getContext()) - DpUtils.toPx(AppGlobal.getContext(), 40.0f);
+                    int h = DisplayUtils.getScreenHeight(AppGlobal.getContext()) - DisplayUtils.dpToPx(40.0f);
                     popupWindow.setHeight(h);
                     // Missing offsets default to 0, which places the popup on the left side.
                     int offsetX = getIntent().getIntExtra("offset_x", 0);
@@ -83,8 +82,8 @@ public class DialogActivity extends BaseActivity {
                     // On dismiss, shows "float_view" again if it still exists, then finishes.
                     popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override public void onDismiss() {
-                            if (FloatWindowManager.getWindow("float_view") != null) {
-                                FloatWindowManager.getWindow("float_view").show();
+                            if (FloatWindowManager.get("float_view") != null) {
+                                FloatWindowManager.get("float_view").show();
                             }
                             finish();
                         }
@@ -101,11 +100,11 @@ public class DialogActivity extends BaseActivity {
      */
     @Override public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus && popupWindow != null && !popupWindow.isShowing()) {
-            if (FloatWindowManager.getWindow("float_detail_view") != null) {
-                FloatWindowManager.removeWindow("float_detail_view");
+            if (FloatWindowManager.get("float_detail_view") != null) {
+                FloatWindowManager.remove("float_detail_view");
             }
             if (!popupWindow.isShowing()) {
-                Common.getQdas().onEvent("game016");
+                Common.getQdas().report("game016");
                 // 偏移在屏幕左半边时贴左上角显示，否则贴右上角
                 int gravity = popupWindow.offsetX < DisplayUtils.getScreenWidth(AppGlobal.getContext()) / 2
                         ? Gravity.TOP | Gravity.LEFT

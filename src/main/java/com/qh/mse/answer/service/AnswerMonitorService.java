@@ -20,11 +20,13 @@ import cysalio.HttpHelper;
 import cysalio.OcrPredictor;
 import cysalio.RectListener;
 import cysalio.RectListenerRegistry;
-import cysalio.ResultCodes;
 import cysalio.ScreenCapture;
 import cysalio.ScreenshotListener;
-import cysalio.SearchApi;
-import cysalio.SearchRequest;
+import cysalio.OcrCallbacks;
+import cysalio.OcrRequest;
+import cysalio.OcrResult;
+import cysalio.ResultAdapter;
+import cysalio.ResultCallback;
 import cysalio.StringHelper;
 import cysalio.ThreadUtils;
 
@@ -108,7 +110,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                     public final void onClick(View v) {
                         // Clearing the flag lets the result of this capture be shown.
                         suppressResult = false;
-                        Common.getQdas().onEvent("game007");
+                        Common.getQdas().report("game007");
                         floatView.showLoading();
                         ScreenCapture.getInstance().startCapture(AnswerMonitorService.this, 500L, null);
                     }
@@ -118,7 +120,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                     public final void onClick(View v) {
                         // Marks the OCR result already in flight to be discarded when it arrives.
                         suppressResult = true;
-                        Common.getQdas().onEvent("game009");
+                        Common.getQdas().report("game009");
                         floatView.cancelProgress();
                         floatView.showIdle();
                     }
@@ -164,7 +166,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
     @Override
     public final void onCaptured(final Bitmap bmp, final float ratio, final int type) {
         try {
-            ocrEngine.predict(bmp, new OcrPredictor.OcrResultCallback() {
+            ocrEngine.predict(bmp, new OcrPredictor.Callback() {
                 @Override
                 public final void onResult(OcrPredictor.OcrResult result) {
                     if (bmp != null && !bmp.isRecycled()) {
@@ -177,7 +179,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                         return;
                     }
                     String text = "";
-                    SearchApi.ResultCallback callback;
+                    OcrCallbacks.ResultCallback callback;
                     JSONArray textArray = new JSONArray();
                     int imgWidth = 0;
                     int imgHeight = 0;
@@ -189,7 +191,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                                 for (int i = 0; i < result.points.size(); i++) {
                                     // Blocks whose confidence is below 0.5 are left out of the
                                     // query.
-                                    if (result.points.get(i).getConfidence() < 0.5) {
+                                    if (result.points.get(i).getScore() < 0.5) {
                                         continue;
                                     }
                                     // bounding box of the text block
@@ -248,7 +250,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                                 }
                             }
                         }
-                        callback = new SearchApi.ResultCallback() {
+                        callback = new OcrCallbacks.ResultCallback() {
                             @Override
                             public final void onResult(final JSONObject jsonObject, final int rc) {
                                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -256,20 +258,20 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                                     public final void run() {
                                         // A reply is only displayed when no detail window is open.
                                         // Replies that arrive while one is showing are dropped.
-                                        if (FloatWindowManager.getWindow("float_detail_view") == null) {
+                                        if (FloatWindowManager.get("float_detail_view") == null) {
                                             // Drops any later OCR result until a new capture
                                             // clears the flag.
                                             suppressResult = true;
                                             floatView.showIdle();
                                             floatView.cancelProgress();
-                                            FloatWindowManager.getWindow("float_view").show();
-                                            FloatWindowManager.removeWindow("float_detail_view");
+                                            FloatWindowManager.get("float_view").show();
+                                            FloatWindowManager.remove("float_detail_view");
                                             OcrDetailView detailView = new OcrDetailView(AppGlobal.getContext());
-                                            AnswerModel model = null;
-                                            // On failure the model stays null and setData receives
-                                            // null.
-                                            if (rc == ResultCodes.Status.FAILURE) {
-                                                Common.getQdas().onEvent("game010");
+                                            // On failure an empty model is shown, which reads as
+                                            // "识别失败，请重新识题".
+                                            AnswerModel model = new AnswerModel();
+                                            if (rc == OcrResult.Code.FAILURE) {
+                                                Common.getQdas().report("game010");
                                             } else {
                                                 model = AnswerModel.createFromJsonString(jsonObject);
                                             }
@@ -285,18 +287,18 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                                             // float button. Example: on a 1080 px screen with a
                                             // 300 px detail width, the right-side x is 780. The y
                                             // is the button's y plus float_view_margin_top.
-                                            if (FloatWindowManager.getWindow("float_view") != null && FloatWindowManager.getWindow("float_detail_view") != null) {
-                                                if (FloatWindowManager.getWindow("float_view").isAnchorLeft()) {
-                                                    FloatWindowManager.getWindow("float_detail_view").setAnchorLeft(true);
-                                                    FloatWindowManager.getWindow("float_detail_view").setX(0);
+                                            if (FloatWindowManager.get("float_view") != null && FloatWindowManager.get("float_detail_view") != null) {
+                                                if (FloatWindowManager.get("float_view").isDraggable()) {
+                                                    FloatWindowManager.get("float_detail_view").setDraggable(true);
+                                                    FloatWindowManager.get("float_detail_view").setX(0);
                                                 } else {
-                                                    FloatWindowManager.getWindow("float_detail_view").setAnchorLeft(false);
-                                                    FloatWindowManager.getWindow("float_detail_view")
+                                                    FloatWindowManager.get("float_detail_view").setDraggable(false);
+                                                    FloatWindowManager.get("float_detail_view")
                                                             .setX((int) (DisplayUtils.getScreenWidth(AppGlobal.getContext()) - AppGlobal.getContext()
                                                                     .getResources().getDimension(R.dimen.float_detail_view_width)));
                                                 }
-                                                FloatWindowManager.getWindow("float_detail_view")
-                                                        .setY((int) (FloatWindowManager.getWindow("float_view").getY() + AppGlobal.getContext()
+                                                FloatWindowManager.get("float_detail_view")
+                                                        .setY((int) (FloatWindowManager.get("float_view").getY() + AppGlobal.getContext()
                                                                 .getResources().getDimension(R.dimen.float_view_margin_top)));
                                             }
                                         }
@@ -307,14 +309,14 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
 
                         // imgWidth and imgHeight are only set inside the block loop, so they stay
                         // 0 for type 2 or when no block passes.
-                        SearchRequest request = new SearchRequest(text, ratio, imgWidth, imgHeight, type);
+                        OcrRequest request = new OcrRequest(text, ratio, imgWidth, imgHeight, type);
                         Map headers = Common.getServerParameters().getHeaders();
                         // With no account info, the Cookie header is sent as an empty string.
                         headers.put("Cookie",
                                 AccountSDK.getAccountInfo() == null ? ""
                                 : "Q=" + AccountSDK.getAccountInfo().mQ + "; T=" + AccountSDK.getAccountInfo().mT);
                         AppManager appManager = AppManager.getInstance();
-                        String url = "https://gw.quiz-api.example/rok/query";
+                        String url = System.getProperty("answer.query.url", "https://gw.quiz-api.example/rok/query");
                         Map<String, String> params = new HashMap<>();
                         params.put("query", request.query);
                         params.put("ratio", String.valueOf(request.ratio));
@@ -324,8 +326,8 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                         if (request.type == 2) {
                             params.put("type", "question");
                         }
-                        SearchApi.ResponseListener listener = new SearchApi.ResponseListener(callback, request);
-                        HttpHelper.request(url, headers, params, new AppManager.ResponseHandler(appManager, listener));
+                        ResultAdapter listener = new ResultAdapter(callback, request);
+                        HttpHelper.request(url, headers, params, new ResultCallback(appManager, listener));
                     } else {
                         // A non-zero OCR result code resets the button to idle on the UI thread,
                         // and the flag drops any later OCR result.
@@ -350,12 +352,12 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
     public final void onFailure() {
         // Shows the detail window with an empty AnswerModel: errno 0 and every string null. As
         // with a search reply, nothing happens when a detail window is already open.
-        if (FloatWindowManager.getWindow("float_detail_view") == null) {
+        if (FloatWindowManager.get("float_detail_view") == null) {
             suppressResult = true;
             floatView.showIdle();
             floatView.cancelProgress();
-            FloatWindowManager.getWindow("float_view").show();
-            FloatWindowManager.removeWindow("float_detail_view");
+            FloatWindowManager.get("float_view").show();
+            FloatWindowManager.remove("float_detail_view");
             {
                 OcrDetailView detailView = new OcrDetailView(AppGlobal.getContext());
                 detailView.setData(new AnswerModel());
@@ -367,19 +369,19 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                 config.movable = true;
                 config.show();
             }
-            if (FloatWindowManager.getWindow("float_view") != null && FloatWindowManager.getWindow("float_detail_view") != null) {
-                if (FloatWindowManager.getWindow("float_view").isAnchorLeft()) {
-                    FloatWindowManager.getWindow("float_detail_view").setAnchorLeft(true);
-                    FloatWindowManager.getWindow("float_detail_view").setX(0);
+            if (FloatWindowManager.get("float_view") != null && FloatWindowManager.get("float_detail_view") != null) {
+                if (FloatWindowManager.get("float_view").isDraggable()) {
+                    FloatWindowManager.get("float_detail_view").setDraggable(true);
+                    FloatWindowManager.get("float_detail_view").setX(0);
                 } else {
-                    FloatWindowManager.getWindow("float_detail_view").setAnchorLeft(false);
-                    FloatWindowManager.getWindow("float_detail_view")
+                    FloatWindowManager.get("float_detail_view").setDraggable(false);
+                    FloatWindowManager.get("float_detail_view")
                             .setX((int) (DisplayUtils.getScreenWidth(AppGlobal.getContext()) - AppGlobal.getContext()
                                     .getResources().getDimension(R.dimen.float_detail_view_width)));
 
                 }
-                FloatWindowManager.getWindow("float_detail_view")
-                        .setY((int) (FloatWindowManager.getWindow("float_view").getY() + AppGlobal.getContext()
+                FloatWindowManager.get("float_detail_view")
+                        .setY((int) (FloatWindowManager.get("float_view").getY() + AppGlobal.getContext()
                                 .getResources().getDimension(R.dimen.float_view_margin_top)));
 
             }

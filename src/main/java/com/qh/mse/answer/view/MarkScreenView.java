@@ -15,7 +15,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import cysalio.ResourceIds;
 import cysalio.DisplayUtils;
 
 import com.qh.mse.answer.R;
@@ -153,7 +152,7 @@ public class MarkScreenView extends View {
 	 */
 	private void initAttrs(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.MarkScreenView);
+			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MarkScreenView);
 			overlayColor = array.getColor(0, DEFAULT_OVERLAY_COLOR);
 			unmarkedColor = array.getColor(1, DEFAULT_UNMARKED_COLOR);
 			markedColor = array.getColor(2, DEFAULT_MARKED_COLOR);

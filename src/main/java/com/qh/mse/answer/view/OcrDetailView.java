@@ -108,7 +108,7 @@ public class OcrDetailView extends OcrBaseView implements View.OnClickListener {
                 }
 
                 // The dismiss must come after the setY above, which reads the detail window's y.
-                FloatWindowManager.dismiss("float_detail_view"); //已经处理完成，隐藏浮窗视图
+                FloatWindowManager.remove("float_detail_view"); //已经处理完成，隐藏浮窗视图
                 RectListenerRegistry.getInstance().notifyRect(null);
                 break;
             case R.id.ocr_detail_view_version_low:

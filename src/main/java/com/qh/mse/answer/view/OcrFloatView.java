@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cysalio.AppGlobal;
 import cysalio.CircleDotsDrawable;
-import cysalio.DensityUtils;
+import cysalio.DisplayUtils;
 
 import com.qh.mse.answer.R;
 import com.qh.mse.answer.activity.DialogActivity;
@@ -109,9 +109,9 @@ public class OcrFloatView extends OcrBaseView {
 		rootLayout = (RelativeLayout) findViewById(R.id.ocr_float_view_root);
 		cancelButton = (AnimProgressButton) findViewById(R.id.ocr_float_view_cancel_tv);
 		cancelLayout = (RelativeLayout) findViewById(R.id.ocr_float_view_cancel_bg);
-		cancelButton.setTextSize(DensityUtils.dip2px(getContext(), 14.0F));
-		cancelButton.setButtonRadius(DensityUtils.dip2px(getContext(), 3.0F));
-		cancelButton.setTextCoverColor(R.color.btn_color);
+		cancelButton.setTextSize(DisplayUtils.dpToPx(14.0F));
+		cancelButton.setButtonRadius(DisplayUtils.dpToPx(3.0F));
+		cancelButton.setTextCoverColor(getResources().getColor(R.color.btn_color));
 		cancelButton.setCurrentText("取消");
 		cancelIcon = (ImageView) findViewById(R.id.ocr_float_view_cancel);
 		logoView = (ImageView) findViewById(R.id.ocr_float_view_logo);

@@ -1,0 +1,5 @@
+package cysalio;
+
+public interface ResponseListener {
+    void onResponse(Response response);
+}
