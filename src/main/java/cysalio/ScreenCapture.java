@@ -163,11 +163,11 @@ public class ScreenCapture {
                     }
                     for (int x = bitmapWidth - 1; x >= 0; x--) {
                         if (pixels[x] != 0) {
-                            endX = x;
+                            endX = x + 1;
                             break;
                         }
                     }
-                    // The result width is fixWidth - startX. fixWidth drops to the last
+                    // The result width is fixWidth - startX. fixWidth drops to just past the last
                     // non-transparent column when the opaque span fits within the screen width.
                     int fixWidth = Math.min(width, mScreenWidth);
                     if (endX - startX <= fixWidth) {
