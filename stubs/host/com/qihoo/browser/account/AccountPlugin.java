@@ -23,6 +23,7 @@ import com.qihoo.browser.account.api.model.QucReqParams;
 import com.qihoo.browser.account.api.model.QucWebPageParams;
 import com.qihoo.browser.account.sdk.AccountSDK;
 import com.qihoo.messenger.replugin.ReMessenger;
+import com.qihoo360.replugin.RePlugin;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,10 +33,18 @@ public final class AccountPlugin implements IAccountManager, IQucUserInfoApi, IQ
     private AccountInfo account;
     private String lastPlatform;
 
-    public static AccountPlugin serve() {
-        AccountPlugin plugin = new AccountPlugin();
-        new ReMessenger().asServer(ReMessenger.wrapServerName(AccountSDK.ACCOUNT_PLUGIN_NAME)).serve(plugin);
-        return plugin;
+    private static AccountPlugin served;
+
+    /** The plug-in of this process, served again if its binder was unregistered. */
+    public static synchronized AccountPlugin serve() {
+        String name = ReMessenger.wrapServerName(AccountSDK.ACCOUNT_PLUGIN_NAME);
+        if (served == null) {
+            served = new AccountPlugin();
+        }
+        if (RePlugin.getGlobalBinder(name) == null) {
+            new ReMessenger().asServer(name).serve(served);
+        }
+        return served;
     }
 
     /** The host part signs an account in. */

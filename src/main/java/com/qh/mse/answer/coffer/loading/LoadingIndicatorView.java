@@ -34,7 +34,7 @@ public class LoadingIndicatorView extends View {
     }
 
     private void start() {
-        if (indicator instanceof Animatable && !((Animatable) indicator).isRunning()) {
+        if (indicator instanceof Animatable) {
             ((Animatable) indicator).start();
         }
     }
