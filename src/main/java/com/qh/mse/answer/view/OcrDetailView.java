@@ -69,6 +69,7 @@ public class OcrDetailView extends OcrBaseView implements View.OnClickListener {
                 }
 
                 Intent intent = new Intent(this.getContext(), DialogActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("dialog_type", "dialog_baidu");
                 boolean notDraggable = false;
                 // When the detail window cannot be dragged, the dialog gets a full screen width x
