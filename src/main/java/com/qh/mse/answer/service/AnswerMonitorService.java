@@ -1,7 +1,10 @@
 package com.qh.mse.answer.service;
 
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -57,6 +60,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
      * capture sets it back to false.
      */
     boolean suppressResult;
+    static final int JOB_ID = 10001;
     OcrFloatView floatView;
     private boolean floatViewEnabled = true;
     OcrPredictor ocrEngine = null;
@@ -102,6 +106,9 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
         // Screen on/off broadcasts only reach receivers registered in code. onDestroy unregisters
         // this one.
         registerReceiver(screenReceiver, screenFilter);
+        // While the pop shows, this job restarts the service should the system stop it.
+        ((JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(JOB_ID,
+                new ComponentName(this, AnswerJobService.class)).setPeriodic(15 * 60 * 1000L).build());
         try {
             if (floatViewEnabled) {
                 floatView = new OcrFloatView(AppGlobal.getContext());
@@ -151,6 +158,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
         try {
             AppGlobal.getContext().sendBroadcast(new Intent(AppGlobal.getContext().getPackageName() + ".plugin.answer.floatchange"));
             unregisterReceiver(screenReceiver);
+            ((JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(JOB_ID);
             ScreenCapture.getInstance().stopProjection();
             ScreenCapture.getInstance().releaseVirtualDisplay();
             RectListenerRegistry registry = RectListenerRegistry.getInstance();
