@@ -12,6 +12,7 @@ import com.qihoo.browser.account.api.listener.IQucUserInfoListener;
 import com.qihoo.browser.account.api.model.AccountInfo;
 import com.qihoo.browser.account.api.model.QucReqParams;
 import com.qihoo.browser.account.api.model.QucWebPageParams;
+import com.qihoo.browser.account.sdk.helper.LoginParamsBuilder;
 import com.qihoo.messenger.replugin.ReMessenger;
 import com.qihoo360.replugin.RePlugin;
 
@@ -113,5 +114,21 @@ public class AccountSDKTest {
         assertTrue(plugin.requests.isEmpty());
         ReflectionHelpers.setStaticField(holder, "manager", ReflectionHelpers.callConstructor(AccountSDK.class));
         AccountPlugin.serve();
+    }
+
+    @Test
+    public void loginParamsBuilderDefaultsAndTitles() {
+        Bundle defaults = new LoginParamsBuilder().build();
+        assertEquals("qihoo_account_sms_phone_login_view", defaults.getString("qihoo_account_first_page"));
+        assertEquals(255, defaults.getInt("add_email"));
+        assertTrue(!defaults.containsKey("add_email_type"));
+        assertEquals("0", defaults.getString("socialize_login_set_userinfo"));
+        Bundle email = new LoginParamsBuilder().hasEmailRegister(0xff00).emailType(3).build();
+        assertEquals(3, email.getInt("add_email_type"));
+        Bundle titles = new LoginParamsBuilder().bindMobileTitle("").bindMobileTitleBackground("")
+                .accountLoginTitle(null).build();
+        assertEquals("", titles.getString("qihoo_account_bind_mobile_page_title"));
+        assertTrue(!titles.containsKey("qihoo_account_bind_mobile_title_bar_background"));
+        assertTrue(!titles.containsKey("qihoo_accounts_account_login_title"));
     }
 }
