@@ -154,6 +154,7 @@ public class IdentifyTest {
         server = new QuizServer("--quota", "0");
         OcrDetailView detail = identify();
         assertEquals(6622, server.requests.get(0).getInt("errno"));
+        assertEquals("", server.requests.get(0).getJSONObject("headers").optString("Cookie"));
         assertEquals("今日识题次数已用完", text(detail, R.id.ocr_detail_view_identify_error));
         assertNotNull(text(detail, R.id.ocr_detail_view_no_times));
         assertNull(text(detail, R.id.ocr_detail_view_version_low));
