@@ -16,17 +16,11 @@ public class StatsClient {
     public static final List<String> EVENTS = new CopyOnWriteArrayList<>();
     public final WeakReference<Context> contextRef;
     public final String sessionId = UUID.randomUUID().toString();
-    public final String hostAppKey;
-    public final String pluginAppKey;
-    public final String channel;
 
     public StatsClient(Context context, String hostAppKey, String pluginAppKey, String channel,
                        String packageName, String pluginName, String versionName, String versionCode,
                        StatsListener listener, boolean debug, boolean enabled) {
         this.contextRef = new WeakReference<>(context);
-        this.hostAppKey = hostAppKey;
-        this.pluginAppKey = pluginAppKey;
-        this.channel = channel;
     }
 
     public void track(String module, String label) {

@@ -71,7 +71,7 @@ public class RePlugin {
 
     public static PluginInfo getPluginInfo(String pluginName) {
         Context context = fetchContext(pluginName);
-        return context == null ? null : new PluginInfo(pluginName, context.getPackageName());
+        return context == null ? null : new PluginInfo(context.getPackageName());
     }
 
     public static String fetchPluginNameByClassLoader(ClassLoader loader) {

@@ -4,16 +4,10 @@
 package com.qihoo360.replugin.model;
 
 public class PluginInfo {
-    private final String name;
     private final String packageName;
 
-    public PluginInfo(String name, String packageName) {
-        this.name = name;
+    public PluginInfo(String packageName) {
         this.packageName = packageName;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getPackageName() {
