@@ -69,6 +69,7 @@ public final class FloatWindowImpl extends FloatController {
 							downRawY = paramMotionEvent.getRawY();
 							lastRawX = paramMotionEvent.getRawX();
 							lastRawY = paramMotionEvent.getRawY();
+							moved = false;
 							if (animator != null && animator.isRunning()) {
 								animator.cancel();
 							}

@@ -50,7 +50,7 @@ final public class HeaderProvider implements HeaderSource {
                     // Concatenating with "" turns a null into "null" instead of throwing.
                     this.brand = ("" + Build.BRAND).toLowerCase();
                     this.model = ("" + Build.MODEL).toLowerCase();
-                    this.osVersion = ("" + Build.VERSION.SDK).toLowerCase();
+                    this.osVersion = ("" + Build.VERSION.RELEASE).toLowerCase();
                     this.osApi = ("" + Build.VERSION.SDK_INT).toLowerCase();
                 }
                 queryMap.put("shouji-cm-5wV4", this.verifyId == null ? "" : this.verifyId);

@@ -6,7 +6,7 @@ import com.qihoo360.replugin.RePlugin;
 
 public class HostManagerClient {
 
-    private static HostManagerClient instance;
+    private static volatile HostManagerClient instance;
     private HostManager hostManager;
 
     private HostManagerClient(HostManager hostManager2) {

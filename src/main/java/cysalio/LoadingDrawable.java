@@ -92,12 +92,16 @@ public abstract class LoadingDrawable extends Drawable implements Animatable {
 
   @Override
   public int getOpacity() {
-    return PixelFormat.OPAQUE;
+    return PixelFormat.TRANSLUCENT;
   }
 
   @Override
   public boolean isRunning() {
-    // Only the first animator's state is reported. An empty list gives false.
+    // Only the first animator's state is reported. An empty list, or none before start(), gives
+    // false.
+    if (animators == null) {
+      return false;
+    }
     for (ValueAnimator animator : animators) {
       return animator.isRunning();
     }

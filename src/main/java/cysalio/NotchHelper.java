@@ -180,7 +180,7 @@ public final class NotchHelper {
                 Bundle metaData = applicationInfo.metaData;
                 // Extra window flags are added only when the manifest has no "notch.config"
                 // metadata.
-                if (metaData.getString("notch.config") == null) {
+                if (metaData == null || metaData.getString("notch.config") == null) {
                     Method method = Window.class.getMethod("addExtraFlags", int.class);
                     int flagNotch = 0x00000100;
                     method.invoke(window, flagNotch | 0x00000200);

@@ -159,6 +159,17 @@ public class OcrPredictor {
         workerHandler.sendMessage(msg);
     }
 
+    /**
+     * Closes the engine on the worker thread; MainHandler then stops that thread. Later predict
+     * calls throw.
+     */
+    public final void destroy() {
+        state.set(1);
+        workerHandler.sendEmptyMessage(2);
+        Message msg = mainHandler.obtainMessage(0);
+        msg.obj = this;
+        mainHandler.sendMessage(msg);
+    }
 
     /**
      * Gets the input height.

@@ -17,7 +17,7 @@ import com.qihoo360.replugin.RePlugin;
  */
 final public class PluginBrowserHost implements Host {
 
-    private static Bundle hostConfig;
+    private static volatile Bundle hostConfig;
 
     /**
      * Built once per process with double-checked locking on HostDelegate.class. The Bundle is

@@ -55,10 +55,15 @@ final public class ReflectUtils {
     }
 
     /**
-     * Searches the runtime class of obj, so obj must not be null.
+     * Searches the runtime class of obj, so obj must not be null. The parameter types are the
+     * arguments' classes.
      */
     public static <T> T invokeInstanceMethod(Object obj, String methodName, Object... args) {
-        return invokeMethod(obj.getClass(), obj, methodName, null, args);
+        Class<?>[] types = new Class<?>[args == null ? 0 : args.length];
+        for (int i = 0; i < types.length; i++) {
+            types[i] = args[i].getClass();
+        }
+        return invokeMethod(obj.getClass(), obj, methodName, types, args);
     }
 
     /**

@@ -23,8 +23,8 @@ import com.qihoo.browser.Common;
 import java.nio.ByteBuffer;
 
 /**
- * Singleton screen grabber. Each successful frame releases the virtual display and stops the
- * projection.
+ * Singleton screen grabber. Each successful frame, and giving up after three misses, releases the
+ * virtual display and stops the projection.
  */
 public class ScreenCapture {
     private static volatile ScreenCapture sInstance;
@@ -115,7 +115,12 @@ public class ScreenCapture {
                 Image image = mImageReader.acquireLatestImage();
                 if (image == null) {
                     sRetryCount++;
+                    // Each try's display and reader go before the next try or the failure.
+                    releaseVirtualDisplay();
+                    mImageReader.close();
+                    mImageReader = null;
                     if (sRetryCount > 2) {
+                        stopProjection();
                         if (listener != null) {
                             listener.onFailure();
                         }
@@ -145,6 +150,7 @@ public class ScreenCapture {
                 releaseVirtualDisplay();
                 stopProjection();
                 image.close();
+                mImageReader.close();
                 mImageReader = null;
                 if (width != mScreenWidth || rowPadding != 0) {
                     // Trim empty columns left by the row padding, judged by the first pixel row

@@ -56,6 +56,8 @@ public class ThemeBinderClient implements Theme {
                         }
                     }, 0);
                 } catch (RemoteException e) {
+                    // Already dead: not kept, so the next call looks it up again.
+                    browserHelper = null;
                 }
             }
         }

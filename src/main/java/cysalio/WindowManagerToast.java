@@ -61,16 +61,19 @@ final class WindowManagerToast extends FloatWindowBase {
 
 	@Override
 	public final void show() {
+		hidden = false;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1){
 			addWindow();
 		} else {
-			// Below N_MR1 a toast window is tried first. If adding fails, the view is removed and
-			// the version-based type is tried instead.
+			// Below N_MR1 a toast window is tried first. If adding fails, the view is removed where
+			// it was left attached, and the version-based type is tried instead.
 			try {
 				layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 				windowManager.addView(view, layoutParams);
 			} catch (Exception e){
-				windowManager.removeView(view);
+				if (view.getParent() != null) {
+					windowManager.removeView(view);
+				}
 				addWindow();
 			}
 		}
@@ -78,7 +81,7 @@ final class WindowManagerToast extends FloatWindowBase {
 
 	@Override
 	final void setX(int posX) {
-		// After hide(), moves are ignored for good, since hidden is never reset.
+		// After hide(), moves are ignored until the window is shown again.
 		if (hidden) return;
 		// Gravity is forced to top-left so x is an absolute position rather than an offset from
 		// the configured gravity.

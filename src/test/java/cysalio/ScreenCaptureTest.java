@@ -125,9 +125,14 @@ public class ScreenCaptureTest {
 
     @Test
     public void noFrameThreeTimesFails() {
+        int stopped = ScreenDevice.projectionsStopped;
+        int released = ScreenDevice.displaysReleased;
         ScreenDevice.setScreen(null);
         capture(null);
         assertEquals(1, listener.failures);
         assertTrue(listener.bitmap == null);
+        // each of the three tries made a display
+        assertEquals(released + 3, ScreenDevice.displaysReleased);
+        assertEquals(stopped + 1, ScreenDevice.projectionsStopped);
     }
 }

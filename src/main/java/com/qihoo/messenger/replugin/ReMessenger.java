@@ -86,7 +86,9 @@ public class ReMessenger {
             private IBinder binder;
 
             private boolean isAlive() {
-                return binder != null && binder.isBinderAlive();
+                // One read, as another thread may clear the field during a lookup.
+                IBinder b = binder;
+                return b != null && b.isBinderAlive();
             }
 
             @Override
@@ -146,15 +148,15 @@ public class ReMessenger {
 
             @Override
             public final boolean set(IBinder service) {
-                // Registration errors are printed and swallowed. set reports true even when
-                // registration threw or returned false.
+                // Registration errors are printed and swallowed; set reports whether the binder was
+                // registered.
                 try {
-                    ReMessengerUtil.registerGlobalBinder(name, service);
+                    return ReMessengerUtil.registerGlobalBinder(name, service);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                return true;
+                return false;
             }
         }).asServer();
     }

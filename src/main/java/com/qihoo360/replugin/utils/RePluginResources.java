@@ -59,9 +59,9 @@ public class RePluginResources {
                 resource = RePlugin.getPluginContext().getResources();
             }
         }
-        // Without an initialized host, the passed Resources is used unchanged. In every case the
-        // lookup uses the fixed package, not defPackage.
-        return resource.getIdentifier(name, defType, "com.qh.mse.answer");
+        // Without an initialized host, the passed Resources is used unchanged. The lookup uses the
+        // plugin's package once known, else the fixed package; never defPackage.
+        return resource.getIdentifier(name, defType, pluginPackageName != null ? pluginPackageName : "com.qh.mse.answer");
     }
 
 }

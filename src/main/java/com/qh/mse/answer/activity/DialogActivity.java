@@ -3,6 +3,7 @@ package com.qh.mse.answer.activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -114,7 +115,7 @@ public class DialogActivity extends BaseActivity {
                 // 1080px screen gives top-left.
                 popupWindow.showAtLocation(decorView, gravity, 0, 0);
                 if (popupWindow.webView != null) {
-                    popupWindow.webView.loadUrl("https://www.baidu.com/s?wd=" + popupWindow.query);
+                    popupWindow.webView.loadUrl("https://www.baidu.com/s?wd=" + Uri.encode(popupWindow.query));
                 }
             }
         }

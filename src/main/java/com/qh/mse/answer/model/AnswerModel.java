@@ -16,8 +16,9 @@ public class AnswerModel extends BaseModel {
     public String parse;
 
     /**
-     * Reads errno, errmsg and the nested data object, then fills the answer fields from data. The
-     * top-level keys are gathered first so that each opt helper can strike off the keys it reads.
+     * Reads errno, errmsg and the nested data object, then fills the answer fields from data when
+     * there is one. The top-level keys are gathered first so that each opt helper can strike off
+     * the keys it reads.
      */
     public static AnswerModel createFromJsonString(JSONObject jsonObject) {
 
@@ -30,7 +31,9 @@ public class AnswerModel extends BaseModel {
         m.errno = optInt(keys_temp, jsonObject, "errno");
         m.errmsg = optString(keys_temp, jsonObject, "errmsg");
         m.data = optJSONObject(keys_temp, jsonObject, "data");
-        createInnerFromJson(m.data, m);
+        if (m.data != null) {
+            createInnerFromJson(m.data, m);
+        }
         return m;
     }
 

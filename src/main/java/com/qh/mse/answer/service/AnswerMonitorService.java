@@ -161,6 +161,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
             ((JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(JOB_ID);
             ScreenCapture.getInstance().stopProjection();
             ScreenCapture.getInstance().releaseVirtualDisplay();
+            ocrEngine.destroy();
             RectListenerRegistry registry = RectListenerRegistry.getInstance();
             if (registry.listeners != null && registry.listeners.contains(this)) {
                 registry.listeners.remove(this);
@@ -264,9 +265,9 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                                 ThreadUtils.runOnUiThread(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        // A reply is only displayed when no detail window is open.
-                                        // Replies that arrive while one is showing are dropped.
-                                        if (FloatWindowManager.get("float_detail_view") == null) {
+                                        // A reply replaces any detail window still open. Once the
+                                        // pop was closed, it is dropped.
+                                        if (FloatWindowManager.get("float_view") != null) {
                                             // Drops any later OCR result until a new capture
                                             // clears the flag.
                                             suppressResult = true;
@@ -359,8 +360,9 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
     @Override
     public final void onFailure() {
         // Shows the detail window with an empty AnswerModel: errno 0 and every string null. As
-        // with a search reply, nothing happens when a detail window is already open.
-        if (FloatWindowManager.get("float_detail_view") == null) {
+        // with a search reply, it replaces an open detail window, and nothing happens once the
+        // pop was closed.
+        if (FloatWindowManager.get("float_view") != null) {
             suppressResult = true;
             floatView.showIdle();
             floatView.cancelProgress();

@@ -107,7 +107,8 @@ public class DetailActionsTest {
         WebPopupWindow popup = (WebPopupWindow) shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertNull(FloatWindowManager.get("float_detail_view"));
-        assertEquals("https://www.baidu.com/s?wd=中国的首都是哪座城市？", shadowOf(popup.webView).getLastLoadedUrl());
+        assertEquals("https://www.baidu.com/s?wd=%E4%B8%AD%E5%9B%BD%E7%9A%84%E9%A6%96%E9%83%BD%E6%98%AF%E5%93%AA%E5%BA%A7%E5%9F%8E%E5%B8%82%EF%BC%9F",
+                shadowOf(popup.webView).getLastLoadedUrl());
 
         shadowOf(popup.webView).pushEntryToHistory("https://result.example/1");
         shadowOf(popup.webView).pushEntryToHistory("https://result.example/2");

@@ -21,6 +21,7 @@ import com.qh.mse.answer.R;
 import com.qh.mse.answer.Runs;
 import com.qh.mse.answer.activity.KeepAliveActivity;
 import com.qh.mse.answer.coffer.progressbutton.AnimProgressButton;
+import com.qihoo.browser.HostPart;
 
 import cysalio.FloatWindowManager;
 
@@ -83,6 +84,27 @@ public class FloatWindowsTest {
     }
 
     @Test
+    public void aTapAfterADragStillClicks() {
+        FloatWindowManager.FloatWindowConfig config = FloatWindowManager.createConfig(app());
+        final int[] clicks = {0};
+        config.view = new TextView(app());
+        config.view.setOnClickListener(v -> clicks[0]++);
+        config = config.build();
+        config.tag = "float_detail_view";
+        config.movable = true;
+        config.show();
+        touch(config.view, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(config.view, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(config.view, MotionEvent.ACTION_UP, 100, 300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, clicks[0]);
+        touch(config.view, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(config.view, MotionEvent.ACTION_UP, 10, 10);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
     public void touchOutsideTheDetailWindowClosesItAndPlacesTheButton() {
         FloatWindowManager.FloatWindowConfig config = FloatWindowManager.createConfig(app());
         config.view = new TextView(app());
@@ -106,6 +128,7 @@ public class FloatWindowsTest {
     public void loadingRunsTheProgressAndIdleRestoresTheButton() {
         View loading = service.floatView.findViewById(R.id.ocr_float_view_loading);
         AnimProgressButton progress = service.floatView.findViewById(R.id.ocr_float_view_cancel_tv);
+        assertFalse(((Animatable) ReflectionHelpers.getField(loading, "indicator")).isRunning());
         service.floatView.showLoading();
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(View.GONE, service.floatView.getIdentifyTv().getVisibility());
@@ -145,7 +168,19 @@ public class FloatWindowsTest {
         Robolectric.buildService(AnswerJobService.class).create().get().onStartJob(null);
         assertEquals(AnswerMonitorService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
+        int workers = ocrWorkers();
         Robolectric.buildService(AnswerMonitorService.class).create().destroy();
         assertTrue(scheduler.getAllPendingJobs().isEmpty());
+        assertTrue(HostPart.idleUntil(() -> ocrWorkers() == workers, 20000));
+    }
+
+    private static int ocrWorkers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("OCRPredictor Worker") && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.qh.mse.answer.R;
 import com.qh.mse.answer.Runs;
+import com.qh.mse.answer.activity.DialogActivity;
+import com.qh.mse.answer.model.AnswerModel;
 import com.qh.mse.answer.view.OcrDetailView;
 import com.qihoo.browser.HostPart;
 import com.qihoo.browser.account.AccountPlugin;
@@ -29,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -117,6 +122,18 @@ public class IdentifyTest {
     }
 
     @Test
+    public void closingThePopDuringAQueryShowsNothingLater() throws Exception {
+        server = new QuizServer();
+        service.floatView.getIdentifyTv().performClick();
+        service.floatView.findViewById(R.id.ocr_float_view_cancel).performClick();
+        Robolectric.buildActivity(DialogActivity.class, shadowOf(service.getApplication()).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ocr_dialog_positive).performClick();
+        assertTrue(HostPart.idleUntil(() -> !server.requests.isEmpty(), 60000));
+        HostPart.idleUntil(() -> false, 2000);
+        assertNull(FloatWindowManager.get("float_detail_view"));
+    }
+
+    @Test
     public void reIdentifyCapturesAgain() throws Exception {
         server = new QuizServer();
         OcrDetailView first = identify();
@@ -180,6 +197,33 @@ public class IdentifyTest {
         FloatWindowManager.remove("float_detail_view");
         ScreenDevice.setScreen(null);
         assertEquals("识别失败，请重新识题", text(identify(), R.id.ocr_detail_view_identify_error));
+    }
+
+    @Test
+    public void identifyWhileAnAnswerIsOpenShowsTheNewReply() throws Exception {
+        server = new QuizServer();
+        identify();
+        Object first = FloatWindowManager.get("float_detail_view");
+        service.floatView.getIdentifyTv().performClick();
+        assertTrue(HostPart.idleUntil(() -> FloatWindowManager.get("float_detail_view") != first, 60000));
+        assertEquals(2, server.requests.size());
+        assertEquals("北京", text(Runs.window(OcrDetailView.class), R.id.ocr_detail_view_question_answer));
+        assertEquals(View.VISIBLE, service.floatView.getIdentifyTv().getVisibility());
+
+        Object second = FloatWindowManager.get("float_detail_view");
+        ScreenDevice.setScreen(null);
+        service.floatView.getIdentifyTv().performClick();
+        assertTrue(HostPart.idleUntil(() -> FloatWindowManager.get("float_detail_view") != second, 60000));
+        assertEquals("识别失败，请重新识题", text(Runs.window(OcrDetailView.class), R.id.ocr_detail_view_identify_error));
+        assertEquals(View.VISIBLE, service.floatView.getIdentifyTv().getVisibility());
+    }
+
+    @Test
+    public void errorReplyWithoutDataShowsItsError() throws Exception {
+        OcrDetailView detail = new OcrDetailView(service);
+        detail.setData(AnswerModel.createFromJsonString(new JSONObject("{\"errno\":6622,\"errmsg\":\"今日识题次数已用完\"}")));
+        assertEquals("今日识题次数已用完", text(detail, R.id.ocr_detail_view_identify_error));
+        assertNotNull(text(detail, R.id.ocr_detail_view_no_times));
     }
 
     @Test
