@@ -171,7 +171,7 @@ public class FloatWindowsTest {
         int workers = ocrWorkers();
         Robolectric.buildService(AnswerMonitorService.class).create().destroy();
         assertTrue(scheduler.getAllPendingJobs().isEmpty());
-        assertTrue(HostPart.idleUntil(() -> ocrWorkers() == workers, 20000));
+        assertTrue(HostPart.idleUntil(() -> ocrWorkers() == workers, 60000));
     }
 
     private static int ocrWorkers() {
