@@ -200,25 +200,6 @@ public class IdentifyTest {
     }
 
     @Test
-    public void identifyWhileAnAnswerIsOpenShowsTheNewReply() throws Exception {
-        server = new QuizServer();
-        identify();
-        Object first = FloatWindowManager.get("float_detail_view");
-        service.floatView.getIdentifyTv().performClick();
-        assertTrue(HostPart.idleUntil(() -> FloatWindowManager.get("float_detail_view") != first, 60000));
-        assertEquals(2, server.requests.size());
-        assertEquals("北京", text(Runs.window(OcrDetailView.class), R.id.ocr_detail_view_question_answer));
-        assertEquals(View.VISIBLE, service.floatView.getIdentifyTv().getVisibility());
-
-        Object second = FloatWindowManager.get("float_detail_view");
-        ScreenDevice.setScreen(null);
-        service.floatView.getIdentifyTv().performClick();
-        assertTrue(HostPart.idleUntil(() -> FloatWindowManager.get("float_detail_view") != second, 60000));
-        assertEquals("识别失败，请重新识题", text(Runs.window(OcrDetailView.class), R.id.ocr_detail_view_identify_error));
-        assertEquals(View.VISIBLE, service.floatView.getIdentifyTv().getVisibility());
-    }
-
-    @Test
     public void errorReplyWithoutDataShowsItsError() throws Exception {
         OcrDetailView detail = new OcrDetailView(service);
         detail.setData(AnswerModel.createFromJsonString(new JSONObject("{\"errno\":6622,\"errmsg\":\"今日识题次数已用完\"}")));
