@@ -7,29 +7,28 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The host's browser-helper binder: getType(0) night-mode brightness, getTitle(0) theme colour,
- * isLocked(0) night mode, setState(0, v) sets the brightness, setAttribute(0, mode, colour) the
- * theme.
+ * The host's browser-helper binder: night mode, its brightness and the theme colour, each
+ * asked for with key 0.
  */
 public interface BrowserHelper extends IInterface {
     String DESCRIPTOR = "com.qihoo.browpf.IBrowserHelper";
 
-    int getType(int key) throws RemoteException;
+    int getNightModeBrightnessValue(int key) throws RemoteException;
 
-    String getTitle(int key) throws RemoteException;
+    String getThemeColor(int key) throws RemoteException;
 
-    boolean isLocked(int key) throws RemoteException;
+    boolean isNightMode(int key) throws RemoteException;
 
-    void setState(int key, int value) throws RemoteException;
+    void setNightModeBrightnessValue(int key, int value) throws RemoteException;
 
-    void setAttribute(int key, int value, String text) throws RemoteException;
+    void setThemeMode(int key, int mode, String colorHex) throws RemoteException;
 
     abstract class Stub extends Binder implements BrowserHelper {
-        static final int GET_TYPE = FIRST_CALL_TRANSACTION;
-        static final int GET_TITLE = FIRST_CALL_TRANSACTION + 1;
-        static final int IS_LOCKED = FIRST_CALL_TRANSACTION + 2;
-        static final int SET_STATE = FIRST_CALL_TRANSACTION + 3;
-        static final int SET_ATTRIBUTE = FIRST_CALL_TRANSACTION + 4;
+        static final int GET_NIGHT_MODE_BRIGHTNESS = FIRST_CALL_TRANSACTION;
+        static final int GET_THEME_COLOR = FIRST_CALL_TRANSACTION + 1;
+        static final int IS_NIGHT_MODE = FIRST_CALL_TRANSACTION + 2;
+        static final int SET_NIGHT_MODE_BRIGHTNESS = FIRST_CALL_TRANSACTION + 3;
+        static final int SET_THEME_MODE = FIRST_CALL_TRANSACTION + 4;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -50,33 +49,33 @@ public interface BrowserHelper extends IInterface {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code < GET_TYPE || code > SET_ATTRIBUTE) {
+            if (code < GET_NIGHT_MODE_BRIGHTNESS || code > SET_THEME_MODE) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
             int key = data.readInt();
             switch (code) {
-                case GET_TYPE:
-                    int type = getType(key);
+                case GET_NIGHT_MODE_BRIGHTNESS:
+                    int brightness = getNightModeBrightnessValue(key);
                     reply.writeNoException();
-                    reply.writeInt(type);
+                    reply.writeInt(brightness);
                     return true;
-                case GET_TITLE:
-                    String title = getTitle(key);
+                case GET_THEME_COLOR:
+                    String color = getThemeColor(key);
                     reply.writeNoException();
-                    reply.writeString(title);
+                    reply.writeString(color);
                     return true;
-                case IS_LOCKED:
-                    boolean locked = isLocked(key);
+                case IS_NIGHT_MODE:
+                    boolean nightMode = isNightMode(key);
                     reply.writeNoException();
-                    reply.writeInt(locked ? 1 : 0);
+                    reply.writeInt(nightMode ? 1 : 0);
                     return true;
-                case SET_STATE:
-                    setState(key, data.readInt());
+                case SET_NIGHT_MODE_BRIGHTNESS:
+                    setNightModeBrightnessValue(key, data.readInt());
                     reply.writeNoException();
                     return true;
                 default:
-                    setAttribute(key, data.readInt(), data.readString());
+                    setThemeMode(key, data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
             }
@@ -116,37 +115,37 @@ public interface BrowserHelper extends IInterface {
             }
 
             @Override
-            public int getType(int key) throws RemoteException {
-                Parcel reply = call(GET_TYPE, key);
+            public int getNightModeBrightnessValue(int key) throws RemoteException {
+                Parcel reply = call(GET_NIGHT_MODE_BRIGHTNESS, key);
                 int value = reply.readInt();
                 reply.recycle();
                 return value;
             }
 
             @Override
-            public String getTitle(int key) throws RemoteException {
-                Parcel reply = call(GET_TITLE, key);
+            public String getThemeColor(int key) throws RemoteException {
+                Parcel reply = call(GET_THEME_COLOR, key);
                 String value = reply.readString();
                 reply.recycle();
                 return value;
             }
 
             @Override
-            public boolean isLocked(int key) throws RemoteException {
-                Parcel reply = call(IS_LOCKED, key);
+            public boolean isNightMode(int key) throws RemoteException {
+                Parcel reply = call(IS_NIGHT_MODE, key);
                 boolean value = reply.readInt() != 0;
                 reply.recycle();
                 return value;
             }
 
             @Override
-            public void setState(int key, int value) throws RemoteException {
-                call(SET_STATE, key, value).recycle();
+            public void setNightModeBrightnessValue(int key, int value) throws RemoteException {
+                call(SET_NIGHT_MODE_BRIGHTNESS, key, value).recycle();
             }
 
             @Override
-            public void setAttribute(int key, int value, String text) throws RemoteException {
-                call(SET_ATTRIBUTE, key, value, text).recycle();
+            public void setThemeMode(int key, int mode, String colorHex) throws RemoteException {
+                call(SET_THEME_MODE, key, mode, colorHex).recycle();
             }
         }
     }

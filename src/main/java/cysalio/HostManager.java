@@ -7,16 +7,16 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The host manager's binder: getHostVersion(id, package) gives the host's resource id for a
+ * The host manager's binder: getHostResourceId(id, package) gives the host's resource id for a
  * plug-in package's resource id.
  */
 public interface HostManager extends IInterface {
     String DESCRIPTOR = "cysalio.HostManager";
 
-    int getHostVersion(int id, String packageName) throws RemoteException;
+    int getHostResourceId(int id, String packageName) throws RemoteException;
 
     abstract class Stub extends Binder implements HostManager {
-        static final int GET_HOST_VERSION = FIRST_CALL_TRANSACTION;
+        static final int GET_HOST_RESOURCE_ID = FIRST_CALL_TRANSACTION;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -37,11 +37,11 @@ public interface HostManager extends IInterface {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != GET_HOST_VERSION) {
+            if (code != GET_HOST_RESOURCE_ID) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
-            int result = getHostVersion(data.readInt(), data.readString());
+            int result = getHostResourceId(data.readInt(), data.readString());
             reply.writeNoException();
             reply.writeInt(result);
             return true;
@@ -60,14 +60,14 @@ public interface HostManager extends IInterface {
             }
 
             @Override
-            public int getHostVersion(int id, String packageName) throws RemoteException {
+            public int getHostResourceId(int id, String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
                     data.writeString(packageName);
-                    remote.transact(GET_HOST_VERSION, data, reply, 0);
+                    remote.transact(GET_HOST_RESOURCE_ID, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {

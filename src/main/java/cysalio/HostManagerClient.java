@@ -40,7 +40,7 @@ public class HostManagerClient {
     public final int resolveResourceId(int id) {
         try {
             if (null != this.hostManager) {
-                return this.hostManager.getHostVersion(id, PluginEnvironment.getPluginPackageName());
+                return this.hostManager.getHostResourceId(id, PluginEnvironment.getPluginPackageName());
             }
         } catch (RemoteException e) {
             e.printStackTrace();

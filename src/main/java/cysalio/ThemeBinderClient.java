@@ -76,7 +76,7 @@ public class ThemeBinderClient implements Theme {
         try {
             ensureBinder();
             if (isBinderConnected()) {
-                return this.browserHelper.getType(0);
+                return this.browserHelper.getNightModeBrightnessValue(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class ThemeBinderClient implements Theme {
         try {
             ensureBinder();
             if (isBinderConnected()) {
-                return this.browserHelper.getTitle(0);
+                return this.browserHelper.getThemeColor(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,7 +102,7 @@ public class ThemeBinderClient implements Theme {
         try {
             ensureBinder();
             if (isBinderConnected()) {
-                return this.browserHelper.isLocked(0);
+                return this.browserHelper.isNightMode(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,7 +116,7 @@ public class ThemeBinderClient implements Theme {
         try {
             ensureBinder();
             if (isBinderConnected()) {
-                this.browserHelper.setState(0, i);
+                this.browserHelper.setNightModeBrightnessValue(0, i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class ThemeBinderClient implements Theme {
         try {
             ensureBinder();
             if (isBinderConnected()) {
-                this.browserHelper.setAttribute(0, i, colorHex);
+                this.browserHelper.setThemeMode(0, i, colorHex);
             }
         } catch (Exception e) {
             e.printStackTrace();

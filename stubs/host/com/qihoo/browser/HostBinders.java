@@ -21,27 +21,27 @@ public final class HostBinders {
         public String themeColor;
 
         @Override
-        public int getType(int key) {
+        public int getNightModeBrightnessValue(int key) {
             return brightness;
         }
 
         @Override
-        public String getTitle(int key) {
+        public String getThemeColor(int key) {
             return themeColor;
         }
 
         @Override
-        public boolean isLocked(int key) {
+        public boolean isNightMode(int key) {
             return nightMode;
         }
 
         @Override
-        public void setState(int key, int value) {
+        public void setNightModeBrightnessValue(int key, int value) {
             brightness = value;
         }
 
         @Override
-        public void setAttribute(int key, int mode, String color) {
+        public void setThemeMode(int key, int mode, String color) {
             nightMode = mode != 0;
             themeColor = color;
         }
@@ -49,7 +49,7 @@ public final class HostBinders {
 
     public static final class Manager extends HostManager.Stub {
         @Override
-        public int getHostVersion(int id, String packageName) {
+        public int getHostResourceId(int id, String packageName) {
             Context host = RePlugin.getHostContext();
             Resources plugin = RePlugin.fetchResources(RePlugin.PLUGIN_NAME);
             try {
