@@ -1,7 +1,7 @@
 package cysalio;
 
 public class AppManager {
-  private static final String TAG = "eh";
+  private static final String TAG = "AppManager";
 
   private static AppManager instance;
 

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Loads the native library and runs detection.
  */
 class NativeOcrPredictor extends OCRPredictorNative {
-    protected static final String TAG = "eo";
+    protected static final String TAG = "NativeOcrPredictor";
     /**
      * 0 means not tried, 1 loading, 2 failed and 3 loaded. It is shared by all instances, and a
      * failure is never retried.

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs OCR prediction on a worker thread. 最外层包装
  */
 public class OcrPredictor {
-    private static final String TAG = "en";
+    private static final String TAG = "OcrPredictor";
     private static Handler mainHandler = null;
     private final AtomicInteger state = new AtomicInteger(0);
     private Handler workerHandler = null;

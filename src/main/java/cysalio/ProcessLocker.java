@@ -17,7 +17,7 @@ public class ProcessLocker {
     /**
      * The Constant for log TAG
      */
-    protected static final String TAG = "el";
+    protected static final String TAG = "ProcessLocker";
     private final String lockName;
     private FileOutputStream lockStream;
     private FileChannel lockChannel;

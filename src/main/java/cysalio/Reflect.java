@@ -3,7 +3,7 @@ package cysalio;
 import java.lang.reflect.Method;
 
 public class Reflect {
-    private static final String TAG = "er";
+    private static final String TAG = "Reflect";
 
     /**
      * 通过反射调用静态方法
