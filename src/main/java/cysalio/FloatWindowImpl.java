@@ -43,7 +43,7 @@ public final class FloatWindowImpl extends FloatController {
 		// mode 0 不可移动，mode 1 不响应拖动
 		if (config.mode == 0) {
 			// Below API 25 a fixed window uses the reflected Toast, which cannot move.
-			if(Build.VERSION.SDK_INT >= 25) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 				positioner = new WindowManagerToast(config.context);
 			} else {
 				positioner = new ToastWindow(config.context);

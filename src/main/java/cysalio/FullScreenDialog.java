@@ -33,8 +33,11 @@ public class FullScreenDialog extends Dialog {
           @Override
           public final void onSystemUiVisibilityChange(int visibility) {
             // Re-apply the immersive flags whenever the system UI visibility changes.
-            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
-                5894 : 1799;
+            int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : View.SYSTEM_UI_FLAG_LOW_PROFILE);
             window.getDecorView().setSystemUiVisibility(flags);
           }
         });

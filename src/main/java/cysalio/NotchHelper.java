@@ -31,7 +31,7 @@ public final class NotchHelper {
         @Override
         @TargetApi(Build.VERSION_CODES.P)
         public final void enableCutout(Window window) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(lp);
@@ -42,7 +42,7 @@ public final class NotchHelper {
         @TargetApi(Build.VERSION_CODES.P)
         public final boolean hasNotch(Context context) {
             boolean ret = false;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // context must be an Activity whose decor view is attached. Otherwise the cast
                 // fails or getRootWindowInsets returns null.
                 Activity activity = (Activity) context;
@@ -112,7 +112,7 @@ public final class NotchHelper {
         @Override
         @TargetApi(Build.VERSION_CODES.P)
         public final void enableCutout(Window window) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(lp);
@@ -135,7 +135,7 @@ public final class NotchHelper {
         @Override
         @TargetApi(Build.VERSION_CODES.P)
         public final void enableCutout(Window window) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(lp);
@@ -218,7 +218,7 @@ public final class NotchHelper {
         if (sImpl == null) {
             synchronized (NotchImpl.class) {
                 if (sImpl == null) {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         sImpl = new DefaultNotch();
                     } else {
                         boolean isHuawei = false;

@@ -211,7 +211,7 @@ public class OcrPredictor {
                 int s = predictor.state.get();
                 if (s == 2) {//destroying
                     predictor.state.set(3);
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // quitSafely lets messages already due finish first, while quit discards
                         // everything still pending.
                         predictor.workerThread.quitSafely();

@@ -25,7 +25,7 @@ public final class ThreeDotsDrawable extends LoadingDrawable {
     for (final int index : new int[] { 0, 1, 2 }) {
       ValueAnimator scaleAnim = ValueAnimator.ofFloat(1, 0.3f, 1);
       scaleAnim.setDuration(750);
-      scaleAnim.setRepeatCount(-1);
+      scaleAnim.setRepeatCount(ValueAnimator.INFINITE);
       // The start delays step by 120 ms, so the dots shrink one after another as a wave.
       scaleAnim.setStartDelay(delays[i++]);
       bindUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {

@@ -153,12 +153,12 @@ public class MarkScreenView extends View {
 	private void initAttrs(Context context, AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MarkScreenView);
-			overlayColor = array.getColor(0, DEFAULT_OVERLAY_COLOR);
-			unmarkedColor = array.getColor(1, DEFAULT_UNMARKED_COLOR);
-			markedColor = array.getColor(2, DEFAULT_MARKED_COLOR);
-			strokeWidth = array.getDimensionPixelSize(3, DisplayUtils.dpToPx(2.0F));
-			borderColor = array.getColor(4, DEFAULT_BORDER_COLOR);
-			cornerSize = array.getDimensionPixelSize(5, DisplayUtils.dpToPx(20.0F));
+			overlayColor = array.getColor(R.styleable.MarkScreenView_overlayColor, DEFAULT_OVERLAY_COLOR);
+			unmarkedColor = array.getColor(R.styleable.MarkScreenView_unmarkedColor, DEFAULT_UNMARKED_COLOR);
+			markedColor = array.getColor(R.styleable.MarkScreenView_markedColor, DEFAULT_MARKED_COLOR);
+			strokeWidth = array.getDimensionPixelSize(R.styleable.MarkScreenView_strokeWidth, DisplayUtils.dpToPx(2.0F));
+			borderColor = array.getColor(R.styleable.MarkScreenView_borderColor, DEFAULT_BORDER_COLOR);
+			cornerSize = array.getDimensionPixelSize(R.styleable.MarkScreenView_cornerSize, DisplayUtils.dpToPx(20.0F));
 		}
 
 		unmarkedPaint = new Paint();

@@ -50,7 +50,7 @@ public class OcrDetailView extends OcrBaseView implements View.OnClickListener {
         intent2.setAction(action);
         intent2.putExtra("plg","solrador");
         intent2.putExtra("data","com.qh.mse.home.RokHomeView");
-        intent2.addFlags(335544320);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         RePlugin.startActivity(this.getContext(), intent2);
     }
 

@@ -257,7 +257,7 @@ public class AccountSDK {
                     break;
             }
             // Every default bundle also carries completeUserInfo set to "2".
-            bundle = loginParamsBuilder.completeUserInfo("2").build();
+            bundle = loginParamsBuilder.completeUserInfo(LoginParamsBuilder.KEY_MUST_COMPLETE_INFO).build();
         }
 
         // Without a manager the listener is never called, so a caller waiting on it gets no
