@@ -17,12 +17,12 @@ public final class CircleDotsDrawable extends LoadingDrawable {
 
     // One delay is read per dot. i only advances after the alpha animator, so a dot's scale and
     // alpha animators share the same delay.
-    final int[] ALPHA_DELAYS = new int[] { 0, 120, 240, 360, 480, 600, 720, 780, 840 };
+    final int[] delays = new int[] { 0, 120, 240, 360, 480, 600, 720, 780, 840 };
     for (final int index : new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }) {
       ValueAnimator scaleAnimator = ValueAnimator.ofFloat(1, 0.4f, 1);
       scaleAnimator.setDuration(1000);
       scaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
-      scaleAnimator.setStartDelay(ALPHA_DELAYS[i]);
+      scaleAnimator.setStartDelay(delays[i]);
       bindUpdateListener(scaleAnimator, new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public final void onAnimationUpdate(ValueAnimator animation) {
@@ -35,7 +35,7 @@ public final class CircleDotsDrawable extends LoadingDrawable {
       ValueAnimator alphaAnimator = ValueAnimator.ofInt(255, 77, 255);
       alphaAnimator.setDuration(1000);
       alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
-      alphaAnimator.setStartDelay(ALPHA_DELAYS[i++]);
+      alphaAnimator.setStartDelay(delays[i++]);
       bindUpdateListener(alphaAnimator, new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public final void onAnimationUpdate(ValueAnimator animation) {

@@ -32,30 +32,30 @@ public final class ClipPath {
 	 * bounds, path and clipRegion must already be set. bounds is the full view size, and padding
 	 * is taken off inside it.
 	 */
-	public final void applyClip(View paramView) {
-		int i = (int)bounds.width();
-		int j = (int)bounds.height();
+	public final void applyClip(View view) {
+		int width = (int)bounds.width();
+		int height = (int)bounds.height();
 		RectF drawBounds = new RectF();
-		drawBounds.left = 0.0F + paramView.getPaddingLeft();
-		drawBounds.top = 0.0F + paramView.getPaddingTop();
-		drawBounds.right = (i - paramView.getPaddingRight());
-		drawBounds.bottom = (j - paramView.getPaddingBottom());
+		drawBounds.left = view.getPaddingLeft();
+		drawBounds.top = view.getPaddingTop();
+		drawBounds.right = width - view.getPaddingRight();
+		drawBounds.bottom = height - view.getPaddingBottom();
 		this.path.reset();
-		PointF localPointF1;
+		PointF center;
 		// Radius is half the shorter padded side, but the centre is the centre of bounds, not of
 		// the padded area. Example: 100x60 with padding 10 gives an 80x40 area, radius 20, centre
 		// (50,30).
 		if (circleMode) {
 			// 圆形截切
 			float radius = (drawBounds.width() >= drawBounds.height()?drawBounds.height():drawBounds.width()) / 2F;
-			localPointF1 = new PointF(i / 2, j / 2);
+			center = new PointF(width / 2, height / 2);
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
-				path.addCircle(localPointF1.x, localPointF1.y, radius, Path.Direction.CW);
+				path.addCircle(center.x, center.y, radius, Path.Direction.CW);
 				path.moveTo(0, 0);
-				path.moveTo(i, j);
+				path.moveTo(width, height);
 			} else {
-				path.moveTo(drawBounds.left, localPointF1.y - radius);
-				path.addCircle(localPointF1.x, localPointF1.y - radius + radius, radius, Path.Direction.CW);
+				path.moveTo(drawBounds.left, center.y - radius);
+				path.addCircle(center.x, center.y - radius + radius, radius, Path.Direction.CW);
 			}
 		} else {
 			// cornerRadii holds eight values, an x and y radius for each corner, starting at
@@ -63,8 +63,8 @@ public final class ClipPath {
 			path.addRoundRect(drawBounds, cornerRadii, Path.Direction.CW);
 		}
 		// The region is cut to the padded area, so the clip never reaches into padding.
-		Region localRegion = new Region((int)drawBounds.left, (int)drawBounds.top, (int)drawBounds.right, (int)drawBounds.bottom);
-		this.clipRegion.setPath(this.path, localRegion);
+		Region region = new Region((int)drawBounds.left, (int)drawBounds.top, (int)drawBounds.right, (int)drawBounds.bottom);
+		this.clipRegion.setPath(this.path, region);
 	}
 	
 	public static interface ClipListener {

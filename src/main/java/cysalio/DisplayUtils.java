@@ -31,7 +31,7 @@ public class DisplayUtils {
      * Real width in pixels for the current orientation, including system bar areas from API 17.
      */
     public static int getScreenWidth(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return metrics.widthPixels;
     }
 
@@ -44,8 +44,7 @@ public class DisplayUtils {
         if (context == null) {
             return 0;
         }
-        int resId = 0;
-        resId = context.getResources().getIdentifier(name, type, "com.qh.mse.answer");
+        int resId = context.getResources().getIdentifier(name, type, "com.qh.mse.answer");
         if (resId != 0) {
             return resId;
         }
@@ -83,12 +82,12 @@ public class DisplayUtils {
 
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return metrics.heightPixels;
     }
 
     public static int getScreenDensity(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         return metrics.densityDpi;
     }
 
@@ -111,7 +110,7 @@ public class DisplayUtils {
      * them. Returns null without a WindowManager, and the callers above would then throw
      * NullPointerException.
      */
-    private static DisplayMetrics getDisplayMetrics2(Context context) {
+    private static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics metrics = null;
         WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         if (wm != null) {

@@ -2,7 +2,6 @@ package cysalio;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
@@ -52,8 +51,7 @@ public final class FloatWindowImpl extends FloatController {
 			positioner = new WindowManagerToast(config.context);
 			if(config.mode != 1) {
 				// Also reads the touch slop used to tell a drag from a tap.
-				View localView = resolveView();
-				localView.setOnTouchListener(new View.OnTouchListener() {
+				resolveView().setOnTouchListener(new View.OnTouchListener() {
 					float lastRawX;
 					float lastRawY;
 					float deltaX;
@@ -63,43 +61,42 @@ public final class FloatWindowImpl extends FloatController {
 
 					@SuppressLint("ClickableViewAccessibility")
 					@Override
-					public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-						if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-							downRawX = paramMotionEvent.getRawX();
-							downRawY = paramMotionEvent.getRawY();
-							lastRawX = paramMotionEvent.getRawX();
-							lastRawY = paramMotionEvent.getRawY();
+					public final boolean onTouch(View view, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
+							downRawX = event.getRawX();
+							downRawY = event.getRawY();
+							lastRawX = event.getRawX();
+							lastRawY = event.getRawY();
 							moved = false;
 							if (animator != null && animator.isRunning()) {
 								animator.cancel();
 							}
-						} else if (paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-							deltaX = paramMotionEvent.getRawX() - lastRawX;
-							deltaY = paramMotionEvent.getRawY() - lastRawY;
+						} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+							deltaX = event.getRawX() - lastRawX;
+							deltaY = event.getRawY() - lastRawY;
 							// Moves by the raw delta since the last event, so the window keeps its
 							// offset from the finger.
 							targetX = (int)(positioner.getX() + deltaX);
 							targetY = (int)(positioner.getY() + deltaY);
 							positioner.setXY(targetX, targetY);
-							lastRawX = paramMotionEvent.getRawX();
-							lastRawY = paramMotionEvent.getRawY();
-						} else if (paramMotionEvent.getAction() == MotionEvent.ACTION_UP) {
-							upRawX = paramMotionEvent.getRawX();
-							upRawY = paramMotionEvent.getRawY();
+							lastRawX = event.getRawX();
+							lastRawY = event.getRawY();
+						} else if (event.getAction() == MotionEvent.ACTION_UP) {
+							upRawX = event.getRawX();
+							upRawY = event.getRawY();
 							moved = (Math.abs(upRawX - downRawX) > touchSlop || Math.abs(upRawY - downRawY) > touchSlop);
 							int targetX;
-							PropertyValuesHolder localPropertyValuesHolder2;
 							switch (config.mode) {
 								case 3:
 									// 贴边吸附
-									int i = positioner.getX();
-									int j = DisplayUtils.getNavigationBarHeight(AppGlobal.getContext());
+									int startX = positioner.getX();
+									int navigationBarHeight = DisplayUtils.getNavigationBarHeight(AppGlobal.getContext());
 									// Snaps right when the window's centre is past the middle of
 									// the screen. Example: screen 1080, width 200, x 500 gives
 									// 1200 > 1080, so with nav bar 0 and sideMargin 20 the target
 									// is 860.
-									if (i * 2 + paramView.getWidth() > DisplayUtils.getScreenWidth(config.context)) {
-										targetX = DisplayUtils.getScreenWidth(config.context) + j - paramView.getWidth() - config.sideMargin;
+									if (startX * 2 + view.getWidth() > DisplayUtils.getScreenWidth(config.context)) {
+										targetX = DisplayUtils.getScreenWidth(config.context) + navigationBarHeight - view.getWidth() - config.sideMargin;
 									}else {
 										targetX = config.sideX;
 									}
@@ -112,12 +109,11 @@ public final class FloatWindowImpl extends FloatController {
 									}
 									// No target object is set, so the animator only produces
 									// values for the listener.
-									animator = ObjectAnimator.ofInt(new int[]{i, targetX});
+									animator = ValueAnimator.ofInt(startX, targetX);
 									animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 									{
-										public final void onAnimationUpdate(ValueAnimator paramValueAnimator) {
-											int i = (Integer)paramValueAnimator.getAnimatedValue();
-											positioner.setX(i);
+										public final void onAnimationUpdate(ValueAnimator animation) {
+											positioner.setX((Integer) animation.getAnimatedValue());
 										}
 									});
 									// A decelerate interpolator is made once and kept in config
@@ -131,7 +127,7 @@ public final class FloatWindowImpl extends FloatController {
 									animator.setInterpolator(config.interpolator);
 									animator.addListener(new AnimatorListenerAdapter() {
 										@Override
-										public final void onAnimationEnd(Animator paramAnimator) {
+										public final void onAnimationEnd(Animator animation) {
 											// Clearing animator lets the next down event see no
 											// running animation. Cancel also ends up here.
 											animator.removeAllUpdateListeners();
@@ -143,18 +139,16 @@ public final class FloatWindowImpl extends FloatController {
 									break;
 								case 4:
 									// 回到初始位置
-									PropertyValuesHolder localPropertyValuesHolder1 = PropertyValuesHolder.ofInt("x", positioner.getX(), config.x);
-									localPropertyValuesHolder2 = PropertyValuesHolder.ofInt("y", positioner.getY(), config.y);
+									PropertyValuesHolder xValues = PropertyValuesHolder.ofInt("x", positioner.getX(), config.x);
+									PropertyValuesHolder yValues = PropertyValuesHolder.ofInt("y", positioner.getY(), config.y);
 									// The names x and y only key getAnimatedValue, since there is
 									// no target.
-									animator = ObjectAnimator.ofPropertyValuesHolder(new PropertyValuesHolder[]{localPropertyValuesHolder1, localPropertyValuesHolder2});
+									animator = ValueAnimator.ofPropertyValuesHolder(xValues, yValues);
 									animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 									{
-										public final void onAnimationUpdate(ValueAnimator paramValueAnimator)
+										public final void onAnimationUpdate(ValueAnimator animation)
 										{
-											int a = ((Integer)paramValueAnimator.getAnimatedValue("x")).intValue();
-											int b = ((Integer)paramValueAnimator.getAnimatedValue("y")).intValue();
-											positioner.setXY(a, b);
+											positioner.setXY((Integer) animation.getAnimatedValue("x"), (Integer) animation.getAnimatedValue("y"));
 										}
 									});
 									if (config.interpolator == null) {
@@ -166,7 +160,7 @@ public final class FloatWindowImpl extends FloatController {
 									animator.setInterpolator(config.interpolator);
 									animator.addListener(new AnimatorListenerAdapter() {
 										@Override
-										public final void onAnimationEnd(Animator paramAnimator) {
+										public final void onAnimationEnd(Animator animation) {
 											animator.removeAllUpdateListeners();
 											animator.removeAllListeners();
 											animator = null;

@@ -9,8 +9,8 @@ public class HostManagerClient {
     private static volatile HostManagerClient instance;
     private HostManager hostManager;
 
-    private HostManagerClient(HostManager hostManager2) {
-        hostManager = hostManager2;
+    private HostManagerClient(HostManager hostManager) {
+        this.hostManager = hostManager;
     }
 
     /**
@@ -25,12 +25,12 @@ public class HostManagerClient {
             if (null != instance) {
                 return instance;
             }
-            HostManager instance = HostManager.Stub.asInterface(RePlugin.getGlobalBinder("local_host_manager"));
-            if (null == instance) {
+            HostManager manager = HostManager.Stub.asInterface(RePlugin.getGlobalBinder("local_host_manager"));
+            if (null == manager) {
                 return null;
             }
-            HostManagerClient.instance = new HostManagerClient(instance);
-            return HostManagerClient.instance;
+            instance = new HostManagerClient(manager);
+            return instance;
         }
     }
 

@@ -20,15 +20,15 @@ public final class IntentExtras {
 	 * Returns null when the intent has no id, nothing was stored, or the key is absent. T is
 	 * unchecked, so a wrong type fails at the caller.
 	 */
-	public static <T> T getValue(Intent intent, String paramString){
+	public static <T> T getValue(Intent intent, String key){
 		try {
-			Map<String, T> localHashMap = getStore(intent);
+			Map<String, T> store = getStore(intent);
 			if(dataStore != null && intent != null) {
 				// Reading any one key drops the whole store for this intent, so later reads on the
 				// same intent return null.
 				dataStore.remove(intent.getStringExtra(intentIdKey));
 			}
-			return localHashMap.get(paramString);
+			return store.get(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -37,9 +37,7 @@ public final class IntentExtras {
 	
 	private static <T> Map<String, T> getStore(Intent intent){
 		try {
-			String localIntentId = intent.getStringExtra(intentIdKey);
-			Map<String, T> localHashMap = (Map<String, T>)dataStore.get(localIntentId);
-			return localHashMap;
+			return (Map<String, T>) dataStore.get(intent.getStringExtra(intentIdKey));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -48,21 +46,19 @@ public final class IntentExtras {
 
 	public static void putValue(Intent intent, String key, Object value) {
 		try {
-			String localIntentId = intent.getStringExtra(intentIdKey);
+			String intentId = intent.getStringExtra(intentIdKey);
 			// An empty id, or one whose store was already read, counts as missing and gets a new store.
-			if(localIntentId == null || "".equals(localIntentId) || !dataStore.containsKey(localIntentId)) {
-				localIntentId = null;
+			if(intentId == null || "".equals(intentId) || !dataStore.containsKey(intentId)) {
+				intentId = null;
 				// Retries until the dash-free UUID is not already a key, so two intents never
 				// share a store.
-				while(localIntentId == null || dataStore.containsKey(localIntentId)) {
-					localIntentId = UUID.randomUUID().toString().replaceAll("-", "");
+				while(intentId == null || dataStore.containsKey(intentId)) {
+					intentId = UUID.randomUUID().toString().replaceAll("-", "");
 				}
-				Map<String, Object> localHashMap = new HashMap<>();
-				dataStore.put(localIntentId, localHashMap);
-				intent.putExtra(intentIdKey, localIntentId);
+				dataStore.put(intentId, new HashMap<String, Object>());
+				intent.putExtra(intentIdKey, intentId);
 			}
-			Map<String, Object> localHashMap = (Map<String, Object>)dataStore.get(localIntentId);
-			localHashMap.put(key, value);
+			dataStore.get(intentId).put(key, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

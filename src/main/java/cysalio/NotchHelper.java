@@ -93,9 +93,9 @@ public final class NotchHelper {
             if (cachedResult == null) {
                 cachedResult = false;
                 try {
-                    Class<?> HwNotchSizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
-                    Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-                    cachedResult = (Boolean) get.invoke(HwNotchSizeUtil);
+                    Class<?> notchSizeUtil = context.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+                    Method get = notchSizeUtil.getMethod("hasNotchInScreen");
+                    cachedResult = (Boolean) get.invoke(notchSizeUtil);
                 } catch (Exception ignore) {
                 }
             }

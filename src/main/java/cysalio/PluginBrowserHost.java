@@ -61,19 +61,19 @@ final public class PluginBrowserHost implements Host {
      * null. T is not checked at runtime, so the default's type must match the field's.
      */
     private static <T> T readHostValue(String className, String key, T defaultValue) {
-        T t = defaultValue;
+        T value = defaultValue;
         try {
             if (RePlugin.isHostInitialized()) {
-                T t2 = ReflectUtils.getStaticField(RePlugin.getHostClassLoader(), className, key);
-                if (t2 != null) {
-                    t = t2;
+                T fieldValue = ReflectUtils.getStaticField(RePlugin.getHostClassLoader(), className, key);
+                if (fieldValue != null) {
+                    value = fieldValue;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("BrowserHost", key + " 返回默认值:" + defaultValue);
         }
-        return t;
+        return value;
     }
 
     @Override

@@ -19,9 +19,9 @@ public class Reflect {
         // thrown by the method) returns null. That cannot be told apart from a method that returns
         // null.
         try{
-            Class<?> clsConfig = Class.forName(className);
-            if(clsConfig != null){
-                Method execMethod = clsConfig.getMethod(method, paramTypes);
+            Class<?> cls = Class.forName(className);
+            if(cls != null){
+                Method execMethod = cls.getMethod(method, paramTypes);
                 if(execMethod != null) {
                     execMethod.setAccessible(true);
                     // The receiver is null, so only static methods succeed.

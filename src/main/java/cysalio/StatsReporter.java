@@ -31,8 +31,8 @@ public class StatsReporter {
      * return without changing keys or flags. Any failure leaves the client null, so init can be
      * tried again.
      */
-    public final StatsReporter init(String pluginAppKey2, String hostAppKey2, boolean enabled) {
-        if (TextUtils.isEmpty(hostAppKey2)) {
+    public final StatsReporter init(String pluginAppKey, String hostAppKey, boolean enabled) {
+        if (TextUtils.isEmpty(hostAppKey)) {
             return this;
         }
         if (statsClient != null) {
@@ -66,9 +66,9 @@ public class StatsReporter {
                 // Logging here follows the enabled argument, not debugEnabled.
                 if (enabled) {
                     Log.d(logTag, String.format("%s(%s, %s, %s): channel = %s, pluginAppKey = %s, hostAppKey = %s",
-                        pluginNameInTag, pluginPkgName, pluginVname, pluginVcode, pluginDcChannel, hostAppKey2, pluginAppKey2));
+                        pluginNameInTag, pluginPkgName, pluginVname, pluginVcode, pluginDcChannel, hostAppKey, pluginAppKey));
                 }
-                statsClient = new StatsClient(RePlugin.getPluginContext(), hostAppKey2, pluginAppKey2, pluginDcChannel,
+                statsClient = new StatsClient(RePlugin.getPluginContext(), hostAppKey, pluginAppKey, pluginDcChannel,
                     pluginPkgName, pluginNameInTag, pluginVname, pluginVcode, ssvListener, debugEnabled, enabled);
                 return this;
             } catch (Exception e) {

@@ -23,14 +23,14 @@ public class AnswerModel extends BaseModel {
     public static AnswerModel createFromJsonString(JSONObject jsonObject) {
 
         AnswerModel m = new AnswerModel();
-        ArrayList<String> keys_temp = new ArrayList<String>();
+        ArrayList<String> keys = new ArrayList<String>();
         Iterator<String> it = jsonObject.keys();
         while (it.hasNext()) {
-            keys_temp.add(it.next());
+            keys.add(it.next());
         }
-        m.errno = optInt(keys_temp, jsonObject, "errno");
-        m.errmsg = optString(keys_temp, jsonObject, "errmsg");
-        m.data = optJSONObject(keys_temp, jsonObject, "data");
+        m.errno = optInt(keys, jsonObject, "errno");
+        m.errmsg = optString(keys, jsonObject, "errmsg");
+        m.data = optJSONObject(keys, jsonObject, "data");
         if (m.data != null) {
             createInnerFromJson(m.data, m);
         }

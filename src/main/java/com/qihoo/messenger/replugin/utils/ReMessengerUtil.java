@@ -18,7 +18,7 @@ public class ReMessengerUtil {
      * Set only after all seven method handles were resolved. It is volatile so the unlocked check
      * in ensureInitialized sees it.
      */
-    private static volatile boolean mHostInitialized;
+    private static volatile boolean mBridgeInitialized;
 
     /**
      * 根据插件名和服务名，获取服务IBinder，即实现IPC的媒介
@@ -131,12 +131,12 @@ public class ReMessengerUtil {
         private static ReflectMethod binderUnregistrar;
 
         static void ensureInitialized() {
-            if (mHostInitialized) {
+            if (mBridgeInitialized) {
                 return;
             }
             synchronized (RePluginBridge.class) {
                 // Second check under the lock, so only one thread resolves the handles.
-                if (mHostInitialized) {
+                if (mBridgeInitialized) {
                     return;
                 }
                 try {
@@ -150,7 +150,7 @@ public class ReMessengerUtil {
                     globalBinderGetter = new ReflectMethod(loader, "com.qihoo360.replugin.RePlugin", "getGlobalBinder", new Class[]{String.class});
                     // If any lookup throws, the flag stays false and the next call resolves all
                     // handles again. Handles assigned before the failure stay set.
-                    mHostInitialized = true;
+                    mBridgeInitialized = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
