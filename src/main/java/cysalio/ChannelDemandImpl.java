@@ -53,9 +53,9 @@ final public class ChannelDemandImpl implements ChannelDemand {
     private static String getSystemProperty(String property) {
         String result = "";
         try {
-            Class cls = Class.forName("android.os.SystemProperties");
-            Method method = cls.getMethod("get", new Class[]{String.class});
-            result = (String) method.invoke(cls, new Object[]{property});
+            Class<?> cls = Class.forName("android.os.SystemProperties");
+            Method method = cls.getMethod("get", String.class);
+            result = (String) method.invoke(cls, property);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ final public class ChannelDemandImpl implements ChannelDemand {
                 // Compares seconds since install against badvt days. The default 5 gives
                 // 5*60*60*24 = 432000 s. With no stored install time, the elapsed value is the
                 // whole epoch time, so the result is false.
-                if (((System.currentTimeMillis() / 1000) - PreferenceManager.getDefaultSharedPreferences(RePlugin.getHostContext()).getLong("browser_install_time", 0)) < ((long) ((((badvt() * 60) * 60) * 24)))) {
+                if (System.currentTimeMillis() / 1000 - PreferenceManager.getDefaultSharedPreferences(RePlugin.getHostContext()).getLong(installTimeKey, 0) < badvt() * 60 * 60 * 24) {
                     return true;
                 }
             }
@@ -134,7 +134,7 @@ final public class ChannelDemandImpl implements ChannelDemand {
             if (iAU() && iAUT() > 0) {
                 // Install time comes from host prefs once the host is initialized, otherwise from
                 // the given context. The default of 30 days is 30*86400 = 2592000 s.
-                if (((System.currentTimeMillis() / 1000) - PreferenceManager.getDefaultSharedPreferences(RePlugin.isHostInitialized() ? RePlugin.getHostContext() : context).getLong(installTimeKey, 0)) < ((long) ((((iAUT() * 60) * 60) * 24)))) {
+                if (System.currentTimeMillis() / 1000 - PreferenceManager.getDefaultSharedPreferences(RePlugin.isHostInitialized() ? RePlugin.getHostContext() : context).getLong(installTimeKey, 0) < iAUT() * 60 * 60 * 24) {
                     return true;
                 }
             }
@@ -186,7 +186,7 @@ final public class ChannelDemandImpl implements ChannelDemand {
      */
     @Override
     public final List<String> getFilterChannels() {
-        List list = new ArrayList();
+        List<String> list = new ArrayList<>();
         try {
             if (TextUtils.isEmpty(filterChannel())) {
                 return list;

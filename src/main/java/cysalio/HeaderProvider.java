@@ -78,7 +78,7 @@ final public class HeaderProvider implements HeaderSource {
 
     @Override
     public final Map<String, String> getHeaders() {
-        return fillHeaders(new HashMap());
+        return fillHeaders(new HashMap<String, String>());
     }
 
 }

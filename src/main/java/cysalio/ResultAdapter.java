@@ -26,17 +26,9 @@ public final class ResultAdapter implements JsonCallback {
 
     @Override
     public final void onSuccess(JSONObject response) {
-        ResultCallback resultCallback;
-        int i;
         // A null response or a negative errno is a failure. A missing errno reads as 0 through
         // optInt and counts as success.
-        if (response == null || response.optInt("errno") < 0) {
-            resultCallback = callback;
-            i = OcrResult.Code.FAILURE;
-        } else {
-            resultCallback = callback;
-            i = OcrResult.Code.SUCCESS;
-        }
-        resultCallback.onResult(response, i);
+        callback.onResult(response, response == null || response.optInt("errno") < 0
+                ? OcrResult.Code.FAILURE : OcrResult.Code.SUCCESS);
     }
 }

@@ -2,22 +2,17 @@ package cysalio;
 
 import android.text.TextUtils;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class StringHelper {
 
     public static String removeWhitespace(String str) {
-        Pattern pattern;
-        Matcher matcher;
         if (TextUtils.isEmpty(str)) {
             return "";
         }
         // Removes every whitespace character. Empty matches from \s* replace nothing, and null or
         // empty input returns "".
-        pattern = Pattern.compile("\t|\r|\n|\\s*");
-        matcher = pattern.matcher(str);
-        return matcher.replaceAll("");
+        return Pattern.compile("\t|\r|\n|\\s*").matcher(str).replaceAll("");
     }
 
 }

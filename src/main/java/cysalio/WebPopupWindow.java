@@ -58,8 +58,6 @@ public final class WebPopupWindow extends PopupWindow implements View.OnClickLis
   public WebPopupWindow(Activity context) {
     super(context);
     this.activity = context;
-    LayoutInflater mInflater = LayoutInflater.from(context);
-    mInflater.inflate(R.layout.ocr_baidu_view, null);
     contentView = LayoutInflater.from(activity).inflate(R.layout.ocr_baidu_view, null, false);
     rootView = contentView.findViewById(R.id.ocr_baidu_root_view);
     webView = contentView.findViewById(R.id.ocr_baidu_webview);

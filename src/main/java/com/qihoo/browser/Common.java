@@ -36,6 +36,6 @@ public class Common {
     }
 
     public static IV5PluginFetcher getV5PluginFetcher() {
-        return ((PluginHub.Holder) null).get().client.of(IV5PluginFetcher.class);
+        return PluginHub.Holder.get().client.of(IV5PluginFetcher.class);
     }
 }

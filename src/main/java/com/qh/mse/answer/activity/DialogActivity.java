@@ -75,10 +75,8 @@ public class DialogActivity extends BaseActivity {
                     int h = DisplayUtils.getScreenHeight(AppGlobal.getContext()) - DisplayUtils.dpToPx(40.0f);
                     popupWindow.setHeight(h);
                     // Missing offsets default to 0, which places the popup on the left side.
-                    int offsetX = getIntent().getIntExtra("offset_x", 0);
-                    int offsetY = getIntent().getIntExtra("offset_y", 0);
-                    popupWindow.offsetX = offsetX;
-                    popupWindow.offsetY = offsetY;
+                    popupWindow.offsetX = getIntent().getIntExtra("offset_x", 0);
+                    popupWindow.offsetY = getIntent().getIntExtra("offset_y", 0);
                     popupWindow.query = getIntent().getStringExtra("dialog_query");
                     // On dismiss, shows "float_view" again if it still exists, then finishes.
                     popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

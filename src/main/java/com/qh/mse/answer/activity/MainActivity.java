@@ -71,7 +71,7 @@ public class MainActivity extends PluginActivity {
         params.y = 0;
         window.setAttributes(params);
         // Set by AnswerApp.openAnswerPop. This is null if that was never called.
-        listener = (AnswerListener) IntentExtras.getValue(AnswerApp.sharedIntent, IntentExtras.listenerKey);
+        listener = IntentExtras.getValue(AnswerApp.sharedIntent, IntentExtras.listenerKey);
         // Below M it reports 10002, clears the showing flag and never asks for permission.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AppGlobal.initialized = false;

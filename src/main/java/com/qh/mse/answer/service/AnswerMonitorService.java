@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.IBinder;
 import android.util.Log;
@@ -135,14 +134,14 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                 FloatWindowManager.FloatWindowConfig config = FloatWindowManager.createConfig(AppGlobal.getContext());
                 config.view = floatView;
                 config = config.build();
-                // Other code finds this window by this tag through FloatWindowManager.getWindow.
+                // Other code finds this window by this tag through FloatWindowManager.get.
                 config.tag = "float_view";
                 config.focusable = true;
                 config.movable = true;
                 config.show();
             }
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
@@ -204,24 +203,24 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                                         continue;
                                     }
                                     // bounding box of the text block
-                                    int startX = ((Point) result.points.get(i).getPoints().get(0)).x;
-                                    int startY = ((Point) result.points.get(i).getPoints().get(0)).y;
+                                    int startX = result.points.get(i).getPoints().get(0).x;
+                                    int startY = result.points.get(i).getPoints().get(0).y;
                                     // The minimum starts from the first point but the maximum
                                     // starts at 0, so coordinates are taken to be non-negative.
                                     int endX = 0;
                                     int endY = 0;
                                     for (int j = 0; j < result.points.get(i).getPoints().size(); j++) {
-                                        if (((Point) result.points.get(i).getPoints().get(j)).x < startX) {
-                                            startX = ((Point) result.points.get(i).getPoints().get(j)).x;
+                                        if (result.points.get(i).getPoints().get(j).x < startX) {
+                                            startX = result.points.get(i).getPoints().get(j).x;
                                         }
-                                        if (((Point) result.points.get(i).getPoints().get(j)).y < startY) {
-                                            startY = ((Point) result.points.get(i).getPoints().get(j)).y;
+                                        if (result.points.get(i).getPoints().get(j).y < startY) {
+                                            startY = result.points.get(i).getPoints().get(j).y;
                                         }
-                                        if (((Point) result.points.get(i).getPoints().get(j)).x > endX) {
-                                            endX = ((Point) result.points.get(i).getPoints().get(j)).x;
+                                        if (result.points.get(i).getPoints().get(j).x > endX) {
+                                            endX = result.points.get(i).getPoints().get(j).x;
                                         }
-                                        if (((Point) result.points.get(i).getPoints().get(j)).y > endY) {
-                                            endY = ((Point) result.points.get(i).getPoints().get(j)).y;
+                                        if (result.points.get(i).getPoints().get(j).y > endY) {
+                                            endY = result.points.get(i).getPoints().get(j).y;
                                         }
                                     }
                                     JSONObject singleObject = new JSONObject();
@@ -319,7 +318,7 @@ public class AnswerMonitorService extends Service implements ScreenshotListener,
                         // imgWidth and imgHeight are only set inside the block loop, so they stay
                         // 0 for type 2 or when no block passes.
                         OcrRequest request = new OcrRequest(text, ratio, imgWidth, imgHeight, type);
-                        Map headers = Common.getServerParameters().getHeaders();
+                        Map<String, String> headers = Common.getServerParameters().getHeaders();
                         // With no account info, the Cookie header is sent as an empty string.
                         headers.put("Cookie",
                                 AccountSDK.getAccountInfo() == null ? ""

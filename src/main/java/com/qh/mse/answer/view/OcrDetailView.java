@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import cysalio.AppGlobal;
 import cysalio.DisplayUtils;
-import cysalio.FloatController;
 import cysalio.FloatWindowManager;
 import cysalio.RectListenerRegistry;
 
@@ -45,13 +44,13 @@ public class OcrDetailView extends OcrBaseView implements View.OnClickListener {
      */
     private void startBrowserActivity(String action, String className) {
         ComponentName componentName = new ComponentName("solrador", className);
-        Intent intent2 = (new Intent());
-        intent2.setComponent(componentName);
-        intent2.setAction(action);
-        intent2.putExtra("plg","solrador");
-        intent2.putExtra("data","com.qh.mse.home.RokHomeView");
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        RePlugin.startActivity(this.getContext(), intent2);
+        Intent intent = new Intent();
+        intent.setComponent(componentName);
+        intent.setAction(action);
+        intent.putExtra("plg","solrador");
+        intent.putExtra("data","com.qh.mse.home.RokHomeView");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        RePlugin.startActivity(this.getContext(), intent);
     }
 
     @Override
@@ -71,11 +70,9 @@ public class OcrDetailView extends OcrBaseView implements View.OnClickListener {
                 Intent intent = new Intent(this.getContext(), DialogActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("dialog_type", "dialog_baidu");
-                boolean notDraggable = false;
                 // When the detail window cannot be dragged, the dialog gets a full screen width x
                 // offset; otherwise 0. Its y always copies the detail window.
-                if (!FloatWindowManager.get("float_detail_view").isDraggable()) notDraggable = true;
-                intent.putExtra("offset_x", notDraggable ? DisplayUtils.getScreenWidth(this.getContext()) : 0);
+                intent.putExtra("offset_x", FloatWindowManager.get("float_detail_view").isDraggable() ? 0 : DisplayUtils.getScreenWidth(this.getContext()));
                 intent.putExtra("offset_y", FloatWindowManager.get("float_detail_view").getY());
                 // The query falls back from question to parse, and then to an empty string.
                 String question = "";
@@ -89,19 +86,14 @@ public class OcrDetailView extends OcrBaseView implements View.OnClickListener {
                 //增加显示浮窗视图
                 if (FloatWindowManager.get("float_view") != null) {
                     FloatWindowManager.get("float_view").show();
-                    // Both branches pick the same controller; only x differs. It is 0 when the
-                    // detail window is draggable, otherwise right-aligned, e.g. 1080 - 300 = 780
-                    // px.
-                    FloatController controller;
+                    // x is 0 when the detail window is draggable, otherwise right-aligned, e.g.
+                    // 1080 - 300 = 780 px.
                     int x = 0;
-                    if (FloatWindowManager.get("float_detail_view").isDraggable()) {
-                        controller = FloatWindowManager.get("float_view");
-                    } else {
-                        controller = FloatWindowManager.get("float_view");
+                    if (!FloatWindowManager.get("float_detail_view").isDraggable()) {
                         //screenWidth - 主要是把答案框移到一边
                         x = (int) (DisplayUtils.getScreenWidth(AppGlobal.getContext()) - AppGlobal.getContext().getResources().getDimension(R.dimen.float_view_width));
                     }
-                    controller.setX(x);
+                    FloatWindowManager.get("float_view").setX(x);
 
                     //不懂这里为什么向上移动
                     FloatWindowManager.get("float_view").setY((int) (FloatWindowManager.get("float_detail_view").getY()
@@ -124,9 +116,9 @@ public class OcrDetailView extends OcrBaseView implements View.OnClickListener {
                 // Hidden rather than dismissed, so the detail window still exists while
                 // ScreenActivity runs.
                 FloatWindowManager.get("float_detail_view").hide();
-                Intent intent1 = new Intent(getContext(), ScreenActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getContext().startActivity(intent1);
+                Intent screenIntent = new Intent(getContext(), ScreenActivity.class);
+                screenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(screenIntent);
 
                 Common.getQdas().report("game018");
                 break;
@@ -141,14 +133,14 @@ public class OcrDetailView extends OcrBaseView implements View.OnClickListener {
         this.model = model;
 
         inflate(getContext(), R.layout.ocr_detail_float_view, this);
-        baiduButton = (TextView) findViewById(R.id.ocr_detail_view_baidu_btn);
-        questionView = (TextView) findViewById(R.id.ocr_detail_view_question);
-        identifyErrorView = (TextView) findViewById(R.id.ocr_detail_view_identify_error);
-        answerView = (TextView) findViewById(R.id.ocr_detail_view_question_answer);
-        noTimesView = (TextView) findViewById(R.id.ocr_detail_view_no_times);
-        reIdentifyButton = (TextView) findViewById(R.id.ocr_detail_view_re_identify_btn);
-        versionLowView = (TextView) findViewById(R.id.ocr_detail_view_version_low);
-        markScreenView = (TextView) findViewById(R.id.ocr_detail_view_mark_screen);
+        baiduButton = findViewById(R.id.ocr_detail_view_baidu_btn);
+        questionView = findViewById(R.id.ocr_detail_view_question);
+        identifyErrorView = findViewById(R.id.ocr_detail_view_identify_error);
+        answerView = findViewById(R.id.ocr_detail_view_question_answer);
+        noTimesView = findViewById(R.id.ocr_detail_view_no_times);
+        reIdentifyButton = findViewById(R.id.ocr_detail_view_re_identify_btn);
+        versionLowView = findViewById(R.id.ocr_detail_view_version_low);
+        markScreenView = findViewById(R.id.ocr_detail_view_mark_screen);
 
         //问题或答案为空
         if (TextUtils.isEmpty(this.model.question) || TextUtils.isEmpty(this.model.answer)) {

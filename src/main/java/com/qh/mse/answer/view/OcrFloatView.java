@@ -106,18 +106,18 @@ public class OcrFloatView extends OcrBaseView {
 		super(context);
 
 		inflate(getContext(), R.layout.ocr_float_view, this);
-		rootLayout = (RelativeLayout) findViewById(R.id.ocr_float_view_root);
-		cancelButton = (AnimProgressButton) findViewById(R.id.ocr_float_view_cancel_tv);
-		cancelLayout = (RelativeLayout) findViewById(R.id.ocr_float_view_cancel_bg);
+		rootLayout = findViewById(R.id.ocr_float_view_root);
+		cancelButton = findViewById(R.id.ocr_float_view_cancel_tv);
+		cancelLayout = findViewById(R.id.ocr_float_view_cancel_bg);
 		cancelButton.setTextSize(DisplayUtils.dpToPx(14.0F));
 		cancelButton.setButtonRadius(DisplayUtils.dpToPx(3.0F));
 		cancelButton.setTextCoverColor(getResources().getColor(R.color.btn_color));
 		cancelButton.setCurrentText("取消");
-		cancelIcon = (ImageView) findViewById(R.id.ocr_float_view_cancel);
-		logoView = (ImageView) findViewById(R.id.ocr_float_view_logo);
-		loadingView = (LoadingIndicatorView) findViewById(R.id.ocr_float_view_loading);
+		cancelIcon = findViewById(R.id.ocr_float_view_cancel);
+		logoView = findViewById(R.id.ocr_float_view_logo);
+		loadingView = findViewById(R.id.ocr_float_view_loading);
 		loadingView.setIndicator(new CircleDotsDrawable());
-		identifyText = (TextView) findViewById(R.id.ocr_float_view_identify);
+		identifyText = findViewById(R.id.ocr_float_view_identify);
 
 		progressHandler = new ProgressHandler(new WeakReference<>(cancelButton), new WeakReference<>(cancelLayout));
 		cancelIcon.setOnClickListener(new OnClickListener() {
