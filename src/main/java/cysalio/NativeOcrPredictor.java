@@ -67,23 +67,23 @@ class NativeOcrPredictor extends OCRPredictorNative {
     private static OcrBox buildResult(float[] results, int offset, int points, int classIds) {
         // offset points at the score. With points 2 and classIds 1, the score is at offset, x0 y0
         // x1 y1 are at offset+1..+4, and the id is at offset+5. All values are rounded.
-        OcrBox o = new OcrBox();
-        o.score = results[offset];
+        OcrBox box = new OcrBox();
+        box.score = results[offset];
         offset = offset + 1;
         // build points
         for (int i = 0; i < points; i++) {
             int index = offset + i * 2;
             int x = Math.round(results[index]);
             int y = Math.round(results[index + 1]);
-            o.points.add(new Point(x, y));
+            box.points.add(new Point(x, y));
         }
         // build class ids
         offset = offset + points * 2;
         for (int i = 0; i < classIds; i++) {
             int id = Math.round(results[offset + i]);
-            o.classIds.add(id);
+            box.classIds.add(id);
         }
-        return o;
+        return box;
     }
 
     /**

@@ -30,7 +30,7 @@ public class OcrHelper {
                 -1,
                 -1
         );
-        return object != null && object instanceof Integer ? (int) object : -1;
+        return object instanceof Integer ? (int) object : -1;
     }
 
     /**
@@ -110,8 +110,8 @@ public class OcrHelper {
         File saveFile = new File(savePath);
         try {
             in = new BufferedInputStream(context.getAssets().open(assetsPath));
-            int ava = in.available();
-            if (!saveFile.isFile() || saveFile.length() != ava) {
+            int available = in.available();
+            if (!saveFile.isFile() || saveFile.length() != available) {
                 out = new BufferedOutputStream(new FileOutputStream(tempFile));
                 int len;
                 byte[] buffer = new byte[1024 * 8];
@@ -145,10 +145,10 @@ public class OcrHelper {
      * An empty string or an empty piece between separators throws NumberFormatException.
      */
     public static float[] parseFloats(String str, String separator) {
-        String[] tmp = str.trim().toLowerCase().split(separator);
-        float[] ret = new float[tmp.length];
+        String[] parts = str.trim().toLowerCase().split(separator);
+        float[] ret = new float[parts.length];
         int index = 0;
-        for (String s : tmp) {
+        for (String s : parts) {
             ret[index++] = Float.parseFloat(s.trim());
         }
         return ret;
@@ -159,10 +159,10 @@ public class OcrHelper {
      * throws NumberFormatException.
      */
     public static long[] parseLongs(String str, String separator) {
-        String[] tmp = str.trim().toLowerCase().split(separator);
-        long[] ret = new long[tmp.length];
+        String[] parts = str.trim().toLowerCase().split(separator);
+        long[] ret = new long[parts.length];
         int index = 0;
-        for (String s : tmp) {
+        for (String s : parts) {
             ret[index++] = Long.parseLong(s.trim());
         }
         return ret;

@@ -129,7 +129,7 @@ public class ScreenCapture {
                     }
                     // Each miss restarts the whole setup with a longer delay: 600 ms, then 700 ms.
                     // The third miss reports onFailure.
-                    startCapture(listener, (long) ((sRetryCount * 100) + 500), mCropRect);
+                    startCapture(listener, sRetryCount * 100 + 500, mCropRect);
                     return;
                 }
                 int width = image.getWidth();
@@ -203,17 +203,16 @@ public class ScreenCapture {
                     if (mCropRect.bottom > bitmap.getHeight()) {
                         mCropRect.bottom = bitmap.getHeight();
                     }
-                    int ww = Math.abs(mCropRect.left - mCropRect.right);
-                    int hh = Math.abs(mCropRect.top - mCropRect.bottom);
-                    if (ww > 0 && hh > 0) {
-                        bitmap = Bitmap.createBitmap(bitmap, mCropRect.left, mCropRect.top, ww, hh);
+                    int cropWidth = Math.abs(mCropRect.left - mCropRect.right);
+                    int cropHeight = Math.abs(mCropRect.top - mCropRect.bottom);
+                    if (cropWidth > 0 && cropHeight > 0) {
+                        bitmap = Bitmap.createBitmap(bitmap, mCropRect.left, mCropRect.top, cropWidth, cropHeight);
                     }
                     if (listener != null) {
-                        float scl = (float) ww / (float) hh;
-                        listener.onCaptured(bitmap, scl, 2);
+                        listener.onCaptured(bitmap, (float) cropWidth / cropHeight, 2);
                     }
                 } else if (listener != null) {
-                    listener.onCaptured(bitmap, (float) bitmap.getWidth() / (float) bitmap.getHeight(), 1);
+                    listener.onCaptured(bitmap, (float) bitmap.getWidth() / bitmap.getHeight(), 1);
                 }
                 sRetryCount = 0;
             }

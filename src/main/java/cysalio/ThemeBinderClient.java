@@ -28,8 +28,7 @@ public class ThemeBinderClient implements Theme {
                 return;
             }
             // 获取 Binder
-            IBinder binder;
-            binder = RePlugin.getGlobalBinder("com.qihoo.browpf.IBrowserHelper");
+            IBinder binder = RePlugin.getGlobalBinder("com.qihoo.browpf.IBrowserHelper");
             if (null == binder) {
                 // Fallback: fetch from the host process named "<host package>.browser". With no
                 // host context the name is just ".browser".
@@ -112,11 +111,11 @@ public class ThemeBinderClient implements Theme {
 
 
     @Override
-    public void setNightModeBrightnessValue(int i) {
+    public void setNightModeBrightnessValue(int value) {
         try {
             ensureBinder();
             if (isBinderConnected()) {
-                this.browserHelper.setNightModeBrightnessValue(0, i);
+                this.browserHelper.setNightModeBrightnessValue(0, value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,11 +123,11 @@ public class ThemeBinderClient implements Theme {
     }
 
     @Override
-    public void setThemeMode(int i, String colorHex) {
+    public void setThemeMode(int mode, String colorHex) {
         try {
             ensureBinder();
             if (isBinderConnected()) {
-                this.browserHelper.setThemeMode(0, i, colorHex);
+                this.browserHelper.setThemeMode(0, mode, colorHex);
             }
         } catch (Exception e) {
             e.printStackTrace();

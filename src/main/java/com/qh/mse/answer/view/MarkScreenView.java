@@ -233,8 +233,8 @@ public class MarkScreenView extends View {
 
 		if(marked){
 			// The icon is decoded again on every draw.
-			Bitmap bitmap1 = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.mark_view_right_icon);
-			canvas.drawBitmap(bitmap1, null, handleRect, null);
+			Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.mark_view_right_icon);
+			canvas.drawBitmap(icon, null, handleRect, null);
 		}
 
 		super.onDraw(canvas);
